@@ -20,8 +20,8 @@ import com.baidu.platformsdk.network.LoginTask;
 import com.baidu.platformsdk.network.NetworkApi;
 import com.baidu.platformsdk.controller.ActivityContext;
 import com.baidu.platformsdk.controller.BaseDialog2;
-import com.baidu.platformsdk.config.AppInfo;
-import com.baidu.platformsdk.config.RealNameConfig;
+import com.baidu.platformsdk.common.AppInfo;
+import com.baidu.platformsdk.common.RealNameConfig;
 import com.baidu.platformsdk.resource.ResourceUtils;
 import com.baidu.platformsdk.login.account.UserAccount;
 import com.baidu.platformsdk.login.verify.VerifyCallback;
@@ -56,7 +56,7 @@ public class LoginAutoController extends BaseDialog2 {
 	 * whichever sets it first wins, and the rest see it and stop.
 	 */
 	boolean finished = false;
-	private AutoLoginTask autoLoginTask;
+	private LoginTask autoLoginTask;
 
 	public boolean weakLineMode = false;
 
@@ -67,7 +67,7 @@ public class LoginAutoController extends BaseDialog2 {
 	void fallbackToAccountLogin() {
 		String realNameConfig = RealNameConfig.getInstance().getConfig();
 		if (!TextUtils.isEmpty(realNameConfig)) {
-			switchController(LoginUtils.createLoginController(getActivityContext(), realNameConfig), null);
+			switchController(LoginUtils.create(getActivityContext(), realNameConfig), null);
 		}
 	}
 
@@ -88,6 +88,9 @@ public class LoginAutoController extends BaseDialog2 {
 	 */
 	Boolean cancelled = false;
 
+	/** Set once available or unAvailable has run, so that the timeout then does nothing. */
+	boolean answered = false;
+
 	/**
 	 * In weak-line mode no network check runs, and success is reported after 600 ms. Otherwise
 	 * prepareLogin runs first, and the one-key check follows whether it succeeds or fails.
@@ -95,7 +98,7 @@ public class LoginAutoController extends BaseDialog2 {
 	void startOneKeyLogin() {
 		if (weakLineMode) {
 			Context context = getContext();
-			LoginWaitHelper.prepare(context);
+			LoginWaitHelper.initGuest(context);
 			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -125,12 +128,14 @@ public class LoginAutoController extends BaseDialog2 {
 	 */
 	private void checkOneKeyAvailable() {
 		cancelled = false;
+		answered = false;
 		StatisticsLogger.getInstance(getActivity()).logEvent("one_key_login_availble_check");
 
 		SapiAccountManager.getInstance().getOneKeyLoginIsAvailable(new OneKeyLoginCallback() {
 			@Override
 			public void available(final OneKeyLoginResult result) {
 				if (cancelled) return;
+				answered = true;
 				if (!result.enable) {
 					// 不可用
 					unAvailable(result);
@@ -163,6 +168,7 @@ public class LoginAutoController extends BaseDialog2 {
 			@Override
 			public void unAvailable(final OneKeyLoginResult result) {
 				if (cancelled) return;
+				answered = true;
 				StatisticsLogger.getInstance(getActivity()).logEventDetail("one_key_login_avail_check_fail", result.getResultCode() + "_" + result.getResultMsg());
 				Logger.debug("LoginAutoViewController", result.getResultCode()+ "  " + result.getResultMsg());
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -173,10 +179,11 @@ public class LoginAutoController extends BaseDialog2 {
 				});
 			}
 		});
-		// Give up on one-key login after two seconds
+		// Give up on one-key login after two seconds unless an answer has come
 		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (answered) return;
 				cancelled = true;
 				StatisticsLogger.getInstance(getActivity()).logEventDetail("one_key_login_avail_check_fail", "timeout!");
 				Logger.debug("LoginAutoViewController", "timeout!");
@@ -265,7 +272,7 @@ public class LoginAutoController extends BaseDialog2 {
 		dialog.show();
 	}
 
-	public void loginWithAccount(final AutoLoginAccount account) {
+	public void loginWithAccount(final UserAccount account) {
 		// Wraps the network result so that even a fast reply reaches the UI at least one second
 		// after this point.
 		final DelayedCallback callback = new DelayedCallback() {
@@ -428,7 +435,7 @@ public class LoginAutoController extends BaseDialog2 {
 					// Only a type-0 (Baidu) account is saved to AppInfo and reported; guests are
 					// only logged.
 					if (account.getUserInfo().getAccountType() == 0) {
-						AppInfo.getInstance().setAccount(getActivity(),account);
+						AppInfo.getInstance().saveAccount(getActivity(),account);
 						LoginAutoController.this.notifyResult(0,"",null);
 					}
 				}

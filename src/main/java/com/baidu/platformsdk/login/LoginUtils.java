@@ -22,16 +22,16 @@ import com.baidu.gamesdk.BDGameSDKSetting;
 import com.baidu.mobstat.StatService;
 import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.SapiWebActivityNew;
-import com.baidu.platformsdk.login.forbidden.AccountForbiddenHelper;
-import com.baidu.platformsdk.login.forbidden.ForbiddenCallback;
+import com.baidu.platformsdk.login.verify.VerifyHelper;
+import com.baidu.platformsdk.login.verify.VerifyCallback;
 import com.baidu.platformsdk.network.NetworkApi;
-import com.baidu.platformsdk.network.NetworkCallback;
+import com.baidu.platformsdk.network.PrepareLoginCallback;
 import com.baidu.platformsdk.stat.StatEvent;
 import com.baidu.platformsdk.stat.StatReporter;
 import com.baidu.platformsdk.controller.ActivityContext;
 import com.baidu.platformsdk.controller.BaseDialog2;
 import com.baidu.platformsdk.resource.ResourceUtils;
-import com.baidu.platformsdk.utils.DensityUtils;
+import com.baidu.platformsdk.utils.DisplayUtils;
 import com.baidu.platformsdk.utils.Logger;
 import com.baidu.platformsdk.utils.StatisticsLogger;
 import com.baidu.platformsdk.utils.ToastUtils;
@@ -77,6 +77,13 @@ public class LoginUtils extends BaseDialog2 implements LoginResultListener {
         return nativeLoginEnabled;
     }
 
+    // 是否开启第三方（微信、QQ）登录
+    public static boolean thirdPartyLoginEnabled = true;
+
+    public static boolean isThirdPartyLoginEnabled(){
+        return thirdPartyLoginEnabled;
+    }
+
     /**
      * Only the exact string "0" turns the flag off; any other value turns it on, and null throws a
      * NullPointerException here.
@@ -108,20 +115,20 @@ public class LoginUtils extends BaseDialog2 implements LoginResultListener {
 
         // 登录成功，百度账号登录，获取skey，调起登录成功
         if (authCode == 0) {
-            StatisticsLogger.getInstance(controller.getActivity()).log("login_success");
+            StatisticsLogger.getInstance(controller.getActivity()).logEvent("login_success");
             loginWithSession();
         } else {
             Logger.error("BaiduPlatformSDK", "pass login fail");
             if (authMsg == null) {
                 authMsg = controller.getActivity().getString(ResourceUtils.getStringId(controller.getActivity() , "bdp_error_fail_login"));
             }
-            ToastUtils.show(controller.getContext(), authMsg);
+            ToastUtils.showMessage(controller.getContext(), authMsg);
         }
 
         if (authCode != 0) {
             // 登录失败，重置登录返回为用户取消登录
             cancelable = true;
-            controller.finish(-1002, controller.getActivity().getString(ResourceUtils.getStringId(controller.getActivity() , "bdp_passport_login_cancel")), null);
+            controller.notifyResult(-1002, controller.getActivity().getString(ResourceUtils.getStringId(controller.getActivity() , "bdp_passport_login_cancel")), null);
             return;
         }
     }
@@ -137,7 +144,7 @@ public class LoginUtils extends BaseDialog2 implements LoginResultListener {
         String bduss = session.bduss; // pt skey
         String dislayName = session.username;
         String userName = session.uid; // userid
-        NetworkApi.loginWithSession(controller.getContext(), dislayName, bduss, userName, new ICallback<Object>() {
+        NetworkApi.loginWithBduss(controller.getContext(), dislayName, bduss, userName, new ICallback<Object>() {
             @Override
             public void onCallback(int code, String msg, Object data) {
                 StatReporter.report(controller.getContext(), StatEvent.create(204).setSuccess(code == 0));
@@ -145,9 +152,9 @@ public class LoginUtils extends BaseDialog2 implements LoginResultListener {
                 controller.hideLoading();
                 if (code == 0) {
                     Context context = controller.getContext();
-                    controller.finish(0, context.getString(ResourceUtils.getStringId(context, "bdp_passport_login")), null);
+                    controller.notifyResult(0, context.getString(ResourceUtils.getStringId(context, "bdp_passport_login")), null);
                 } else if (code == 95){
-                    AccountForbiddenHelper.show(controller.getActivity(), msg, new ForbiddenCallback() {
+                    VerifyHelper.show(controller.getActivity(), msg, new VerifyCallback() {
                         @Override
                         public void onCallback() {
 
@@ -155,7 +162,7 @@ public class LoginUtils extends BaseDialog2 implements LoginResultListener {
 
                     });
                 } else {
-                    ToastUtils.show(controller.getContext(), msg);
+                    ToastUtils.showMessage(controller.getContext(), msg);
                 }
             }
         });
@@ -181,26 +188,26 @@ public class LoginUtils extends BaseDialog2 implements LoginResultListener {
         smsLoginView = (SmsLoginView) view.findViewById(ResourceUtils.getViewId(activity, "sms_login_view"));
         // Hidden by default; bindEvents makes it visible only when showCloseButton is false.
         closeButton.setVisibility(View.GONE);
-        StatisticsLogger.getInstance(getActivity()).log("start_login");
+        StatisticsLogger.getInstance(getActivity()).logEvent("start_login");
         return view;
     }
 
     @Override
-    protected void bindEvents(final Activity activity, View view) {
+    protected void onViewReady(final Activity activity, View view) {
         // One listener serves three buttons and tells them apart by the identity of clickedView. A
         // view that matches none of them only hides the loading indicator.
         View.OnClickListener thirdPartyLoginClick = new View.OnClickListener() {
             public void onClick(final View clickedView) {
-                NetworkCallback callback = new NetworkCallback(getContext()) {
+                PrepareLoginCallback callback = new PrepareLoginCallback(getContext()) {
                     @Override
                     protected void onSuccess(Context context) {
                         if (clickedView == baiduLoginButton) {
-                            StatisticsLogger.getInstance(context).log("login_baidu_click");
+                            StatisticsLogger.getInstance(context).logEvent("login_baidu_click");
                             SapiWebActivityNew.startHorizontalScreenLogin(activity, 4, controller);
                         } else if (clickedView == wechatButton) {
-                            new ThirdPartyLogin(controller, controller).loginWechat(1);
+                            new ThirdPartyLogin(controller, controller).loginWithWechat(1);
                         } else if (clickedView == qqButton) {
-                            new ThirdPartyLogin(controller, controller).loginQq(1);
+                            new ThirdPartyLogin(controller, controller).loginWithQQ(1);
                         }
 
                         controller.hideLoading();
@@ -208,15 +215,15 @@ public class LoginUtils extends BaseDialog2 implements LoginResultListener {
 
                     @Override
                     protected void onFailure(Context context, int code, String msg) {
-                        ToastUtils.show(context, msg);
+                        ToastUtils.showMessage(context, msg);
                         controller.hideLoading();
                     }
                 };
 
                 // Progress is shown before the request. Both onSuccess and onFailure call
                 // hideLoading, so no result leaves it stuck.
-                controller.showProgress(null);
-                NetworkApi.request(getContext(), callback);
+                controller.showLoadingMessage(null);
+                NetworkApi.prepareLogin(getContext(), callback);
             }
         };
 
@@ -233,24 +240,24 @@ public class LoginUtils extends BaseDialog2 implements LoginResultListener {
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            finish(0, getContext().getString(ResourceUtils.getStringId(getContext(), "bdp_passport_login")), null);
+                            notifyResult(0, getContext().getString(ResourceUtils.getStringId(getContext(), "bdp_passport_login")), null);
                         }
                     }, 600);
                 } else {  // 网络游戏：游客登录
                     // Otherwise the server performs the guest login. On failure the dialog stays
                     // open and shows the message.
                     showLoading(ResourceUtils.getStringId(getContext(), "bdp_dialog_loading_login"));
-                    NetworkApi.guestLogin(getContext(), new ICallback<Object>() {
+                    NetworkApi.loginAsGuest(getContext(), new ICallback<Object>() {
 
                         @Override
                         public void onCallback(int code, String msg, Object data) {
                             hideLoading();
                             Context context = getContext();
                             if (code == 0) {
-                                StatisticsLogger.getInstance(getActivity()).log("guest_set");
-                                finish(0, context.getString(ResourceUtils.getStringId(context, "bdp_passport_login")), null);
+                                StatisticsLogger.getInstance(getActivity()).logEvent("guest_set");
+                                notifyResult(0, context.getString(ResourceUtils.getStringId(context, "bdp_passport_login")), null);
                             } else {
-                                ToastUtils.show(getContext(), msg);
+                                ToastUtils.showMessage(getContext(), msg);
                             }
                         }
                     });
@@ -271,9 +278,9 @@ public class LoginUtils extends BaseDialog2 implements LoginResultListener {
                     if (!cancelable) {
                         return;
                     }
-                    StatisticsLogger.getInstance(controller.getContext()).log("login_cancle");
+                    StatisticsLogger.getInstance(controller.getContext()).logEvent("login_cancle");
 
-                    controller.finish(-1002, controller.getActivity().getString(ResourceUtils.getStringId(controller.getActivity() , "bdp_passport_login_cancel")), null);
+                    controller.notifyResult(-1002, controller.getActivity().getString(ResourceUtils.getStringId(controller.getActivity() , "bdp_passport_login_cancel")), null);
                 }
             });
             if (!cancelable) {
@@ -294,10 +301,10 @@ public class LoginUtils extends BaseDialog2 implements LoginResultListener {
     }
 
     @Override
-    protected void onShown(boolean shown, Bundle bundle) {
+    protected void onResumeChanged(boolean shown, Bundle bundle) {
         if (shown) {
             // onEnter runs only when the dialog is actually shown.
-            onEnter();
+            refreshView();
         }
     }
 
@@ -360,7 +367,7 @@ public class LoginUtils extends BaseDialog2 implements LoginResultListener {
             CheckCodeLayoutParams.width = LayoutParams.MATCH_PARENT;
             // m14 is the value dipToPx returns for 14. The left margin is four times it and the
             // right margin eight times; a value of 28 gives 112 and 224.
-            int m14 = DensityUtils.dipToPx(getContext(), 14.0f);
+            int m14 = DisplayUtils.dpToPx(getContext(), 14.0f);
 
             CheckCodeLayoutParams.setMargins(m14 * 4, 0, m14 * 8, 0);
             checkCode.setLayoutParams(CheckCodeLayoutParams);
@@ -386,7 +393,7 @@ public class LoginUtils extends BaseDialog2 implements LoginResultListener {
         PassportSDK.getInstance().startSmsViewLogin(new SmsViewLoginCallback() {
             public void handleSuccess(WebAuthResult result) {
                 Logger.info("LoginBaiduController", "login onSuccess()" + String.format("登录成功（%d:%s）", result.getResultCode(), result.getResultMsg()) + "account type" + result.accountType + "登录方式" + result.getLoginType());
-                StatisticsLogger.getInstance(getContext()).log("login_baidu_native_success");
+                StatisticsLogger.getInstance(getContext()).logEvent("login_baidu_native_success");
                 // Success goes through onCallback2 with code 0, like web login, so both paths
                 // share the session login.
                 onCallback2(0, "", null);
@@ -395,7 +402,7 @@ public class LoginUtils extends BaseDialog2 implements LoginResultListener {
 
             public void handleFailure(WebAuthResult result) {
                 Logger.info("LoginBaiduController", "login onFailed()" + String.format("登录失败（%d:%s）", result.getResultCode(), result.getResultMsg()));
-                StatisticsLogger.getInstance(getContext()).log("login_baidu_native_fail");
+                StatisticsLogger.getInstance(getContext()).logEvent("login_baidu_native_fail");
                 onCallback2(-1001, result.getResultMsg(), null);
             }
 
@@ -415,7 +422,7 @@ public class LoginUtils extends BaseDialog2 implements LoginResultListener {
             public void onNeedBack(WebAuthResult result) {
                 // The SMS login asked to switch to the full verification flow. Confirming opens
                 // web login with this dialog as the listener and clears the typed phone.
-                StatisticsLogger.getInstance(getContext()).log("login_baidu_native_jump");
+                StatisticsLogger.getInstance(getContext()).logEvent("login_baidu_native_jump");
 
                 final ConfirmDialog dialog = new ConfirmDialog(getActivity());
                 dialog.setContent("为了您的帐号安全，请走验证流程登录");

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.baidu.platform.storage.LocalPrefs;
 import com.baidu.platformsdk.login.account.LoginSession;
 import com.baidu.platformsdk.login.account.UserAccount;
-import com.baidu.platformsdk.manager.AppInfo;
+import com.baidu.platformsdk.common.AppInfo;
 import com.baidu.platformsdk.manager.BackgroundTasks;
 import com.baidu.platformsdk.utils.JsonUtils;
 import com.baidu.platformsdk.utils.StatisticsLogger;
@@ -46,7 +46,7 @@ public class LoginWaitHelper {
         account.save(context);
         AppInfo.getInstance().setAccountListener(null);
         runInBackground(context);
-        StatisticsLogger.getInstance(context).log("guest_set_offline");
+        StatisticsLogger.getInstance(context).logEvent("guest_set_offline");
     }
 
     // 保存游客登录获取到的playerId

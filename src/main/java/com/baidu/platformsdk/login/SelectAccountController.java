@@ -147,7 +147,7 @@ public class SelectAccountController extends BaseDialog2 implements LoginResultL
 	}
 
 	@Override
-	public void onLoginResult(int errorCode, String message, Object result) {
+	public void onCallback2(int errorCode, String message, Object result) {
 		Logger.debug("LoginBaiduController", "login onCallback" + errorCode + "  " + message + "  "
 				+ result);
 		if (errorCode == 0) {
@@ -180,7 +180,7 @@ public class SelectAccountController extends BaseDialog2 implements LoginResultL
 					protected void onSuccess(Context context) {
 						if (v == baiduLoginButton) {
 							StatisticsLogger.getInstance(context).logEvent("login_baidu_click");
-							SapiWebActivityNew.show(activity, 4,controller);
+							SapiWebActivityNew.startHorizontalScreenLogin(activity, 4,controller);
 						} else if (v == wxLoginButton) {
 							new ThirdPartyLogin(controller,controller).loginWithWechat(1);
 						} else if (v == qqLoginButton) {
@@ -215,7 +215,7 @@ public class SelectAccountController extends BaseDialog2 implements LoginResultL
 				// Weak-line mode reports guest success after 600 ms without any network call.
 				if (BDGameSDK.getSetting() != null && BDGameSDK.getSetting().getMode() == BDGameSDKSetting.SDKMode.WEAK_LINE) {
 					Context activity = getContext();
-					LoginWaitHelper.prepare(activity);
+					LoginWaitHelper.initGuest(activity);
 					new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 						@Override
 						public void run() {
@@ -270,8 +270,8 @@ public class SelectAccountController extends BaseDialog2 implements LoginResultL
 	}
 
 	@Override
-	public boolean isBackAllowed() {
-		if (cancelable) return super.isBackAllowed();
+	public boolean onBackPressed() {
+		if (cancelable) return super.onBackPressed();
 		return true;
 	}
 }

@@ -1,0 +1,163 @@
+// Stand-in for the Baidu platform server (com.baidu.platformsdk.network). Each call answers from
+// what this device holds (network state, the passport session, the stored UserAccount), on the
+// main thread after the current work: 0 success, -1 no network, 95 the account must be verified,
+// 80030 the account is banned, 1001 the session or sign is not valid. Which accounts need
+// verification or are banned is the server's record, set by setAccountState.
+package com.baidu.platformsdk.network;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.baidu.platformsdk.ICallback;
+import com.baidu.platformsdk.common.AppInfo;
+import com.baidu.platformsdk.login.LoginWaitHelper;
+import com.baidu.platformsdk.login.account.LoginSession;
+import com.baidu.platformsdk.login.account.UserAccount;
+import com.baidu.platformsdk.login.account.UserInfo;
+import com.baidu.sapi2.SapiAccount;
+import com.baidu.sapi2.SapiAccountManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class NetworkApi {
+
+    private static final Map<String, Integer> ACCOUNT_STATES = new HashMap<String, Integer>();
+
+    /** The server's record for an account: 0 normal, 95 must be verified, 80030 banned. */
+    public static void setAccountState(String uid, int code) {
+        ACCOUNT_STATES.put(uid, code);
+    }
+
+    public static void prepareLogin(Context context, final PrepareLoginCallback callback) {
+        final boolean online = isOnline(context);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (online) {
+                    callback.onSuccess(callback.context);
+                } else {
+                    callback.onFailure(callback.context, -1, "网络不可用");
+                }
+            }
+        });
+    }
+
+    /** Exchanges the passport session for a platform login; the account becomes current. */
+    public static void loginWithBduss(Context context, String username, String bduss, String uid, ICallback<Object> callback) {
+        SapiAccount session = SapiAccountManager.getInstance().getSession();
+        if (!isOnline(context)) {
+            answer(null, callback, -1, "网络不可用");
+        } else if (session == null || !session.bduss.equals(bduss) || !session.uid.equals(uid)) {
+            answer(null, callback, 1001, "登录已失效，请重新登录");
+        } else if (refused(uid, null, callback)) {
+            return;
+        } else {
+            UserAccount account = new UserAccount();
+            account.setUserId(uid);
+            account.setUserName(username);
+            account.setDisplayName(username);
+            account.setAccessToken(sign(uid, "token"));
+            LoginSession loginSession = new LoginSession();
+            loginSession.setLoginType(0);
+            loginSession.setAccountId(uid);
+            loginSession.setAutoLoginSign(sign(uid, bduss));
+            account.setLoginSession(loginSession);
+            AppInfo.getInstance().saveAccount(context, account);
+            answer(null, callback, 0, "");
+        }
+    }
+
+    /** Guest login for this device: the stored account, else a new local guest. */
+    public static void loginAsGuest(Context context, ICallback<Object> callback) {
+        guestLogin(context, null, callback);
+    }
+
+    public static LoginTask autoLoginGuest(Context context, String token, UserInfo userInfo, ICallback<Object> callback) {
+        LoginTask task = new LoginTask();
+        guestLogin(context, task, callback);
+        return task;
+    }
+
+    /** Automatic login of the stored account with the sign the server gave it. */
+    public static LoginTask autoLogin(Context context, String loginToken, UserInfo userInfo, ICallback<Object> callback) {
+        LoginTask task = new LoginTask();
+        UserAccount stored = UserAccount.load(context);
+        if (!isOnline(context)) {
+            answer(task, callback, -1, "网络不可用");
+        } else if (stored == null || loginToken == null || !loginToken.equals(stored.getLoginToken())
+                || !userInfo.getUid().equals(stored.getUserId())) {
+            answer(task, callback, 1001, "自动登录已失效，请重新登录");
+        } else if (!refused(stored.getUserId(), task, callback)) {
+            AppInfo.getInstance().saveAccount(context, stored);
+            answer(task, callback, 0, "");
+        }
+        return task;
+    }
+
+    private static void guestLogin(Context context, LoginTask task, ICallback<Object> callback) {
+        if (!isOnline(context)) {
+            answer(task, callback, -1, "网络不可用");
+            return;
+        }
+        UserAccount account = UserAccount.load(context);
+        if (account == null) {
+            LoginWaitHelper.initGuest(context);
+            account = UserAccount.load(context);
+        }
+        String uid = account.getUserId();
+        if (refused(uid, task, callback)) {
+            return;
+        }
+        try {
+            JSONObject result = new JSONObject();
+            result.put("AccessToken", sign(uid, "player"));
+            result.put("AutoLoginSign", sign(uid, "guest"));
+            result.put("AccountID", uid);
+            result.put("HasPhoneNum", "0");
+            result.put("UserName", "guest_" + uid);
+            result.put("DisplayName", "游客" + uid);
+            result.put("IsGuest", "1");
+            LoginWaitHelper.saveGuestLoginResult(context, new JSONObject().put("guest_login_result", result));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        answer(task, callback, 0, "");
+    }
+
+    private static boolean refused(String uid, LoginTask task, ICallback<Object> callback) {
+        Integer state = ACCOUNT_STATES.get(uid);
+        if (state == null || state == 0) {
+            return false;
+        }
+        answer(task, callback, state, state == 95 ? "账号存在风险，请验证后登录" : "账号已被封禁");
+        return true;
+    }
+
+    private static String sign(String uid, String salt) {
+        return Integer.toHexString((uid + "#" + salt).hashCode());
+    }
+
+    private static boolean isOnline(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    private static void answer(final LoginTask task, final ICallback<Object> callback, final int code, final String msg) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (task == null || !task.isCancelled()) {
+                    callback.onCallback(code, msg, null);
+                }
+            }
+        });
+    }
+}
