@@ -54,18 +54,23 @@ public class BDContainerActivity extends Activity implements ActivityContext {
             current.dismiss();
             current = null;
         }
+        cancelLogin();
         finish();
     }
 
-    /** A login host that closes without a result reports a cancel. */
     @Override
     protected void onDestroy() {
         if (current != null) {
             current.dismiss();
         }
+        cancelLogin();
+        super.onDestroy();
+    }
+
+    /** A login host that closes without a result reports a cancel. */
+    private void cancelLogin() {
         if (functionCode == FUNCTION_LOGIN) {
             LoginManager.getInstance().onLoginResult(-1002, StringResources.getString(this, "bdp_passport_login_cancel"));
         }
-        super.onDestroy();
     }
 }
