@@ -13,13 +13,13 @@ import android.view.View;
 import com.baidu.platformsdk.CallbackWrapper;
 import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.PayOrderInfo;
-import com.baidu.platformsdk.host.ActivityContext;
+import com.baidu.platformsdk.controller.ActivityContext;
 import com.baidu.platformsdk.pay.channel.PayChannel;
 import com.baidu.platformsdk.pay.channel.order.ChannelOrder;
 import com.baidu.platformsdk.pay.model.PayInfo;
 import com.baidu.platformsdk.pay.protocol.PayQueryResult;
 import com.baidu.platformsdk.request.PayRequests;
-import com.baidu.platformsdk.res.ResourceUtils;
+import com.baidu.platformsdk.resource.ResourceUtils;
 import com.baidu.platformsdk.utils.Logger;
 import com.baidu.platformsdk.utils.StatisticsLogger;
 import com.baidu.platformsdk.widget.LoadingDialog;
@@ -170,28 +170,28 @@ public class PayResultController {
             return;
         }
 
-        StatisticsLogger.getInstance(host.getActivity()).onEvent("pay_success");
+        StatisticsLogger.getInstance(host.getActivity()).logEvent("pay_success");
         if ("AliPay".equals(channel.getChannelType())) {
             if (alipayMode == 1) {
-                StatisticsLogger.getInstance(host.getActivity()).onEvent("pay_alipayfast_success");
+                StatisticsLogger.getInstance(host.getActivity()).logEvent("pay_alipayfast_success");
             } else if (alipayMode == 0) {
-                StatisticsLogger.getInstance(host.getActivity()).onEvent("pay_alipayquick_success");
+                StatisticsLogger.getInstance(host.getActivity()).logEvent("pay_alipayquick_success");
             }
         } else if ("WeixinWallet".equals(channel.getChannelType())) {
-            StatisticsLogger.getInstance(host.getActivity()).onEvent("pay_wechat_success");
+            StatisticsLogger.getInstance(host.getActivity()).logEvent("pay_wechat_success");
         } else if ("BaiduBeanPay".equals(channel.getChannelType())) {
-            StatisticsLogger.getInstance(host.getActivity()).onEvent("pay_baidu_coin_success");
+            StatisticsLogger.getInstance(host.getActivity()).logEvent("pay_baidu_coin_success");
         } else if ("VoucherPay".equals(channel.getChannelType())) {
-            StatisticsLogger.getInstance(host.getActivity()).onEvent("pay_voucher_success");
+            StatisticsLogger.getInstance(host.getActivity()).logEvent("pay_voucher_success");
         }
 
         if (channelOrder != null) {
             if (channelOrder.getVoucher() != null) {
-                StatisticsLogger.getInstance(host.getActivity()).onEvent("pay_voucher");
+                StatisticsLogger.getInstance(host.getActivity()).logEvent("pay_voucher");
             }
 
             if (channelOrder.getBaiduCoin() != null) {
-                StatisticsLogger.getInstance(host.getActivity()).onEvent("pay_baidu_coin");
+                StatisticsLogger.getInstance(host.getActivity()).logEvent("pay_baidu_coin");
             }
         }
     }
@@ -272,7 +272,7 @@ public class PayResultController {
                     // This uses elapsedRealtime, so wall-clock changes do not stretch or cut the
                     // window.
                     long remainingTime = owner.timeoutMillis - (SystemClock.elapsedRealtime() - this.startTime);
-                    Logger.log(getClass().getSimpleName(), "remainingTime:" + remainingTime);
+                    Logger.debug(getClass().getSimpleName(), "remainingTime:" + remainingTime);
                     if (remainingTime > 0) {
                         // Query again with a doubling delay, capped by the remaining time
                         long next = offset;

@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.baidu.platformsdk.analytics.AnalyticsEvent;
-import com.baidu.platformsdk.analytics.EventReporter;
-import com.baidu.platformsdk.res.ResourceUtils;
+import com.baidu.platformsdk.stat.StatEvent;
+import com.baidu.platformsdk.stat.StatReporter;
+import com.baidu.platformsdk.resource.ResourceUtils;
 import com.baidu.platformsdk.utils.DisplayUtils;
 import com.baidu.platformsdk.widget.BaseDialog;
 
@@ -54,7 +54,7 @@ public class PayResultDialog extends BaseDialog {
                     activityView.setVisibility(View.GONE);
                     tipView.setText(message);
                 } else {
-                    EventReporter.report(getContext(), AnalyticsEvent.create(42));
+                    StatReporter.report(getContext(), StatEvent.create(42));
                     tipView.setVisibility(View.GONE);
                     activityView.setVisibility(View.VISIBLE);
                     activityView.setText(extraText);
@@ -83,7 +83,7 @@ public class PayResultDialog extends BaseDialog {
                     tipView.setText(ResourceUtils
                             .getStringId(context, "bdp_paycenter_pay_result_notify_submit_tip"));
                 } else {
-                    EventReporter.report(getContext(), AnalyticsEvent.create(42));
+                    StatReporter.report(getContext(), StatEvent.create(42));
                     tipView.setVisibility(View.GONE);
                     activityView.setVisibility(View.VISIBLE);
                     titleView.setText(
