@@ -2,10 +2,13 @@ package com.baidu.gamesdk;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
+import com.baidu.platform.ui.BDContainerActivity;
 import com.baidu.platformsdk.BDPlatformUser;
 import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.LoginManager;
+import com.baidu.platformsdk.PayOrderInfo;
 import com.baidu.platformsdk.common.AppInfo;
 import com.baidu.platformsdk.login.account.UserAccount;
 import com.baidu.sapi2.SapiAccountManager;
@@ -37,6 +40,17 @@ public class BDGameSDK {
     /** Opens the login for another account; the result goes to the callback given to login(). */
     public static void changeAccount() {
         LoginManager.getInstance().login(activity, loginCallback, LoginManager.MODE_CHANGE_ACCOUNT);
+    }
+
+    /**
+     * Pays for the order in the SDK's host; when the host closes the callback gets 0 (paid),
+     * -3002 (failed) or -3003 (submitted or unknown), the message and the order.
+     */
+    public static void pay(Activity activity, PayOrderInfo order, ICallback<PayOrderInfo> callback) {
+        BDContainerActivity.payCallback = callback;
+        Intent intent = new Intent(activity, BDContainerActivity.class);
+        intent.putExtra("order", order);
+        activity.startActivity(intent);
     }
 
     public static boolean isLogined() {
