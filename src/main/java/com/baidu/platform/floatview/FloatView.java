@@ -41,23 +41,23 @@ import com.baidu.platform.PlatformManager;
 import com.baidu.platform.ResultDispatcher;
 import com.baidu.platform.data.DataBuilder;
 import com.baidu.platform.model.FloatConfig;
-import com.baidu.platform.stat.StatReporter;
+import com.baidu.platform.storage.LocalPrefs;
 import com.baidu.platform.ui.BDContainerActivity;
 import com.baidu.platform.ui.announce.AnnounceManager;
-import com.baidu.platform.util.AppData;
 import com.baidu.platform.util.ContextUtils;
-import com.baidu.platform.util.DisplayUtils;
-import com.baidu.platform.util.Logger;
-import com.baidu.platform.util.ResourceUtils;
 import com.baidu.platform.util.SdkConfig;
-import com.baidu.platform.util.ToastUtils;
 import com.baidu.platform.widget.floating.BubblePopup;
 import com.baidu.platform.widget.floating.FloatWindowBase;
 import com.baidu.platformsdk.BDPlatformUser;
 import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.LoginManager;
+import com.baidu.platformsdk.resource.ResourceUtils;
+import com.baidu.platformsdk.stat.StatReporter;
+import com.baidu.platformsdk.utils.DisplayUtils;
 import com.baidu.platformsdk.utils.ImmersiveUtils;
+import com.baidu.platformsdk.utils.Logger;
 import com.baidu.platformsdk.utils.StatisticsLogger;
+import com.baidu.platformsdk.utils.ToastUtils;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -206,7 +206,7 @@ public class FloatView extends FloatWindowBase
                             }
                             if ( windowManager != null) {
                                 updateLayout(view);
-                                Logger.get(TAG).debug("------- x :" + layoutParams.x + "---y:"+layoutParams.y);
+                                Logger.debug(TAG, "------- x :" + layoutParams.x + "---y:"+layoutParams.y);
                             }
                             if (closeView != null) {
                                 closeView.setVisibility(View.VISIBLE);
@@ -242,7 +242,7 @@ public class FloatView extends FloatWindowBase
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL: 
                     {
-                        StatisticsLogger.getInstance(context).onEvent("floatview_drag");
+                        StatisticsLogger.getInstance(context).logEvent("floatview_drag");
                         int rawXEnd = (int) event.getRawX();
                         int rawYEnd = (int) event.getRawY();
                         int[] loc1 = new int[2];
@@ -264,7 +264,7 @@ public class FloatView extends FloatWindowBase
                                     e.printStackTrace();
                                 }
                                 closed = true;
-                                StatisticsLogger.getInstance(context).onEvent(
+                                StatisticsLogger.getInstance(context).logEvent(
                                         "floatview_close");
                                 return true;
                             } else {
@@ -422,7 +422,7 @@ public class FloatView extends FloatWindowBase
                                 - view.getHeight() - 20 )
                                 && !suppressClick) {
                             scheduleFadeNow();
-                            Logger.get(TAG).debug("吸附：mLayoutLocationX:"+x + "---mLayoutLocationY:"+y);
+                            Logger.debug(TAG, "吸附：mLayoutLocationX:"+x + "---mLayoutLocationY:"+y);
                             touching = false;
 
                         } else {
@@ -461,7 +461,7 @@ public class FloatView extends FloatWindowBase
             public void onClick(View v) {
                 if (dragged)
                     return;
-                StatisticsLogger.getInstance(context).onEvent("floatview_click");
+                StatisticsLogger.getInstance(context).logEvent("floatview_click");
                 if (!BDGameSDK.isLogined()) {
                     if (BDGameSDK.mIService != null) {
                         BDGameSDK.changeAccount();
@@ -608,7 +608,7 @@ public class FloatView extends FloatWindowBase
             }
 
             // 读取actionanno参数
-            AppData appdata = AppData.getInstance(context);
+            LocalPrefs appdata = LocalPrefs.getInstance(context);
             actionAnnoType = appdata.getString("bdp_actionanno_actiontype");
 
             // 加入statusbar高度记录,用来修正边沿
@@ -729,6 +729,13 @@ public class FloatView extends FloatWindowBase
             AnnounceManager.getInstance().load(context, new ReadyListener() {
                 @Override
                 public void onReady() {
+                    LocalPrefs announce = LocalPrefs.getInstance(context);
+                    bubbleType = announce.getString("bdp_actionanno_bubbletype");
+                    bubbleText = announce.getString("bdp_actionanno_content");
+                    bubbleButtonText = announce.getString("bdp_actionanno_buttontext");
+                    actionType = announce.getString("bdp_actionanno_actiontype");
+                    actionUrl = announce.getString("bdp_actionanno_url");
+                    targetPackage = announce.getString("bdp_actionanno_package");
                     scheduleBigBubble();
                 }
             });
@@ -902,7 +909,7 @@ public class FloatView extends FloatWindowBase
             
         }
         private void recreateWindow() {
-            StatisticsLogger.getInstance(context).onEvent(
+            StatisticsLogger.getInstance(context).logEvent(
                     "floatview_shake");
             edge = 1;
             windowManager = (WindowManager) context
@@ -1046,7 +1053,7 @@ public class FloatView extends FloatWindowBase
                     animator.addListener(listener);
                 animators.add(animator);
                 animator.start();
-                Logger.get(TAG).debug("animator:"+fromVal+":"+toVal+":"+iconView.getWidth()+":"+iconView.getHeight());
+                Logger.debug(TAG, "animator:"+fromVal+":"+toVal+":"+iconView.getWidth()+":"+iconView.getHeight());
 
             }
         }
@@ -1337,7 +1344,7 @@ public class FloatView extends FloatWindowBase
                     e.printStackTrace();
                 }
                 if(SdkConfig.isLandscape)
-                    ToastUtils.showToast(
+                    ToastUtils.showMessage(
                             context,
                             "已添加到下载管理器");
             }
@@ -1547,6 +1554,7 @@ public class FloatView extends FloatWindowBase
         public void destroy() {
             cancelAnimations();
             cancelScheduled();
+            taskHandler.removeCallbacksAndMessages(null);
             if (iconView != null) {
                 iconView.setImageResource(0);
                 iconView = null;
