@@ -33,4 +33,8 @@ public class BDGameSDKSetting {
     public void setOrientation(int orientation) {
         this.orientation = orientation;
     }
+
+    public int getOrientation() {
+        return orientation;
+    }
 }
