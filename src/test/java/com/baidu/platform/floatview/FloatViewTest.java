@@ -64,6 +64,7 @@ public class FloatViewTest {
 
     /** The game logs in through BDGameSDK.login with the account stored on the device (auto login). */
     private void login(boolean guest) {
+        BDGameSDK.onPause(null); // a ball that an earlier test's game left up goes first
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         UserAccount account = new UserAccount();
