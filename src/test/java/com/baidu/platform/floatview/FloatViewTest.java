@@ -178,8 +178,13 @@ public class FloatViewTest {
         assertNull(find("bd_iv_icon"));
 
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accel = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder() // the device at rest: no shake
+                .setSensor(accel).setValues(new float[] {0, 0, SensorManager.GRAVITY_EARTH}).build());
+        idle(800);
+        assertNull(ball());
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] {30, 20, 10}).build());
+                .setSensor(accel).setValues(new float[] {30, 20, 10}).build());
         idle(800);
         assertEquals(View.VISIBLE, ball().getChildAt(0).getVisibility());
     }
