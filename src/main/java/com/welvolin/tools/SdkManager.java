@@ -1227,7 +1227,7 @@ public class SdkManager {
             int  halfwidth=(int)Math .ceil(width/2f);
             int  halfheight=(int)Math .ceil(appdata.GetStandBannerWidth()/6.3f/2f);
             resint[0]=placepara[0]==0?(placepara[2]+halfwidth):(placepara[0]==1?placepara[2]:(placepara[2]-halfwidth));
-            resint[1]=placepara[0]==0?(placepara[3]+halfheight):(placepara[0]==1?placepara[3]:(placepara[3]-halfheight));
+            resint[1]=placepara[1]==0?(placepara[3]+halfheight):(placepara[1]==1?placepara[3]:(placepara[3]-halfheight));
         }
         return resint;
     }

@@ -638,7 +638,7 @@ public class base {
 					int codetype1=(Integer) Ustr.GetJsonValue(codejobj, "paycodetype1",-1,0);
 					int interval1=(Integer) Ustr.GetJsonValue(codejobj, "interval1",0,0);
 					if(Ustr.IsEmpty(codestr1)){
-						AddTipText(appdata.getmainActivity(), rl_layout, rlpara.width,rlpara.height, (float)0.51, (float)1, infostr1);	
+						AddTipText(appdata.getmainActivity(), rl_layout, rlpara.width,rlpara.height, (float)0.51, (float)0.49, infostr1);	
 					}else {
 						if(codetype1<2 && !havefreecode)
 							havefreecode=true;
