@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.net.http.SslError;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -25,17 +27,17 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.baidu.platformsdk.ui.ActivityContext;
-import com.baidu.platformsdk.ui.BaseDialog2;
+import com.baidu.platformsdk.controller.ActivityContext;
+import com.baidu.platformsdk.controller.BaseDialog2;
 import com.baidu.platformsdk.common.AppInfo;
 import com.baidu.platformsdk.common.DeviceUtils;
 import com.baidu.platformsdk.common.RealNameConfig;
 import com.baidu.platformsdk.resource.ResourceUtils;
 import com.baidu.platformsdk.login.SdkCore;
-import com.baidu.platformsdk.login.model.UserAccount;
+import com.baidu.platformsdk.login.account.UserAccount;
 import com.baidu.platformsdk.login.realname.bean.AuthResponse;
 import com.baidu.platformsdk.utils.AuthUtils;
-import com.baidu.platformsdk.utils.DimenUtils;
+import com.baidu.platformsdk.utils.DisplayUtils;
 import com.baidu.platformsdk.utils.ParamEncoder;
 import com.baidu.platformsdk.utils.StatisticsLogger;
 import com.baidu.platformsdk.utils.ToastUtils;
@@ -76,13 +78,13 @@ public class AuthH5Dialog extends BaseDialog2 implements View.OnClickListener {
                 ResourceUtils.getLayoutId(activity, "bdp_view_controller_account_authenticate_h5"),
                 null);
 
-        closeButton = (ImageView) view.findViewById(ResourceUtils.getId(activity, "imgClose"));
-        webView = (WebView) view.findViewById(ResourceUtils.getId(activity, "webView"));
+        closeButton = (ImageView) view.findViewById(ResourceUtils.getViewId(activity, "imgClose"));
+        webView = (WebView) view.findViewById(ResourceUtils.getViewId(activity, "webView"));
         webView.setVerticalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(false);
-        errorLayout = (LinearLayout) view.findViewById(ResourceUtils.getId(activity, "bdp_layout_net_error"));
-        titleLayout = (LinearLayout) view.findViewById(ResourceUtils.getId(activity, "auth_h5_title"));
-        loadingText = (TextView) view.findViewById(ResourceUtils.getId(activity, "bdp_web_view_loading"));
+        errorLayout = (LinearLayout) view.findViewById(ResourceUtils.getViewId(activity, "bdp_layout_net_error"));
+        titleLayout = (LinearLayout) view.findViewById(ResourceUtils.getViewId(activity, "auth_h5_title"));
+        loadingText = (TextView) view.findViewById(ResourceUtils.getViewId(activity, "bdp_web_view_loading"));
 
         WebSettings webSettings = webView.getSettings();
 
@@ -128,7 +130,7 @@ public class AuthH5Dialog extends BaseDialog2 implements View.OnClickListener {
                 errorLayout.setVisibility(View.VISIBLE);
                 webView.setVisibility(View.GONE);
                 loadingText.setVisibility(View.GONE);
-                Button retryButton = (Button) errorLayout.findViewById(ResourceUtils.getId(activity, "bdp_btn_retry"));
+                Button retryButton = (Button) errorLayout.findViewById(ResourceUtils.getViewId(activity, "bdp_btn_retry"));
                 retryButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -168,8 +170,8 @@ public class AuthH5Dialog extends BaseDialog2 implements View.OnClickListener {
             @Override
             public void onGlobalLayout() {
                 int barHeight = titleLayout.getMeasuredHeight();
-                int windownHeight = DimenUtils.getScreenHeight(activity) - DimenUtils
-                        .dp2px(activity, 94);
+                int windownHeight = DisplayUtils.getScreenHeight(activity) - DisplayUtils
+                        .dpToPx(activity, 94);
                 if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                     windownHeight = (int) (windownHeight * 0.7);
                 }
@@ -208,11 +210,11 @@ public class AuthH5Dialog extends BaseDialog2 implements View.OnClickListener {
         LinearLayout layout = null;
         LinearLayout.LayoutParams layoutParams = null;
         if (lastHeight - curHeight > 200) {//软键盘弹起
-            layout = (LinearLayout) view.findViewById(ResourceUtils.getId(getContext(), "ll_content"));
+            layout = (LinearLayout) view.findViewById(ResourceUtils.getViewId(getContext(), "ll_content"));
             layoutParams = (LinearLayout.LayoutParams) layout.getLayoutParams();
-            layoutParams.topMargin = -DimenUtils.dp2px(getActivity(), 48);
+            layoutParams.topMargin = -DisplayUtils.dpToPx(getActivity(), 48);
         } else if (curHeight - lastHeight > 200) {//软键盘收起
-            layout = (LinearLayout) view.findViewById(ResourceUtils.getId(getContext(), "ll_content"));
+            layout = (LinearLayout) view.findViewById(ResourceUtils.getViewId(getContext(), "ll_content"));
             layoutParams = (LinearLayout.LayoutParams) layout.getLayoutParams();
             layoutParams.topMargin = 0;
         } else {
@@ -224,15 +226,15 @@ public class AuthH5Dialog extends BaseDialog2 implements View.OnClickListener {
     }
 
     @Override
-    protected void onViewShown(Activity activity, View view) {
+    protected void onViewReady(Activity activity, View view) {
         StatisticsLogger.getInstance(getContext())
-                .onEvent("authenticate_view_show");
+                .logEvent("authenticate_view_show");
         closeButton.setOnClickListener(this);
         try {
             UserAccount loginUser = SdkCore.getInstance().getLoginUser();
             if (loginUser != null) {
                 DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-                String bdUid = loginUser.getUid();
+                String bdUid = loginUser.getUserId();
                 if (loginUser.isGuest()) {
                     bdUid = "guest_" + loginUser.getGuestId();
                 }
@@ -270,7 +272,7 @@ public class AuthH5Dialog extends BaseDialog2 implements View.OnClickListener {
     public boolean onBackPressed() {
         resultListener.onCancel();
         StatisticsLogger.getInstance(getContext())
-                .onEvent("authenticate_close_click");
+                .logEvent("authenticate_close_click");
         return false;
     }
 
@@ -279,7 +281,7 @@ public class AuthH5Dialog extends BaseDialog2 implements View.OnClickListener {
         if (v == closeButton) {
             resultListener.onCancel();
             StatisticsLogger.getInstance(getContext())
-                    .onEvent("authenticate_close_click");
+                    .logEvent("authenticate_close_click");
         }
     }
 
@@ -290,14 +292,26 @@ public class AuthH5Dialog extends BaseDialog2 implements View.OnClickListener {
     }
 
     public class JsBridge {
+        private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+        /** Called on the WebView's bridge thread: the result is handled on the main thread. */
         @JavascriptInterface
-        public void onRealNameAuthResult(String json) {
+        public void onRealNameAuthResult(final String json) {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    handleAuthResult(json);
+                }
+            });
+        }
+
+        private void handleAuthResult(String json) {
             try {
                 JSONObject jsonObject = new JSONObject(json);
                 String result = jsonObject.getString("ResultCode");
                 if (result.equals("0")) {
                     StatisticsLogger.getInstance(getContext())
-                            .onEvent("authenticate_sucess");
+                            .logEvent("authenticate_sucess");
                     AuthResponse authResponse = AuthResponse.parse(json);
                     authResponse.setLocalData(
                             AuthUtils.getLocalData(activityContext.getActivity()));
@@ -318,7 +332,7 @@ public class AuthH5Dialog extends BaseDialog2 implements View.OnClickListener {
             if (TextUtils.isEmpty(message)) {
                 return;
             }
-            ToastUtils.show(getActivity(), message);
+            ToastUtils.showMessage(getActivity(), message);
         }
     }
 }

@@ -5,10 +5,10 @@ import android.widget.Toast;
 
 import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.network.NetworkApi;
-import com.baidu.platformsdk.ui.ActivityContext;
+import com.baidu.platformsdk.controller.ActivityContext;
 import com.baidu.platformsdk.common.RealNameConfig;
 import com.baidu.platformsdk.login.SdkCore;
-import com.baidu.platformsdk.login.model.UserAccount;
+import com.baidu.platformsdk.login.account.UserAccount;
 import com.baidu.platformsdk.login.realname.bean.AuthResponse;
 import com.baidu.platformsdk.utils.AuthUtils;
 import com.baidu.platformsdk.utils.Logger;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.baidu.platformsdk.common.RealNameConfig;
 import com.baidu.platformsdk.common.SdkUtils;
 import com.baidu.platformsdk.login.SdkCore;
-import com.baidu.platformsdk.login.model.UserAccount;
+import com.baidu.platformsdk.login.account.UserAccount;
 
 public class RealNameHelper {
     public static boolean handleRealNameAuth(Context context, UserAccount loginUser) {
@@ -14,7 +14,7 @@ public class RealNameHelper {
                 && loginUser != null
                 && TextUtils.isEmpty(loginUser.getBduss())
                 && !loginUser.isVerified()) {
-            SdkCore.getInstance().relogin(context, loginUser.getLoginInfo(), SdkUtils.createCallback());
+            SdkCore.getInstance().relogin(context, loginUser.getLoginSession(), SdkUtils.createCallback());
             return false;
         }
         return true;
