@@ -2,7 +2,8 @@
 // what this device holds (network state, the passport session, the stored UserAccount), on the
 // main thread after the current work: 0 success, -1 no network, 95 the account must be verified,
 // 80030 the account is banned, 1001 the session or sign is not valid. Which accounts need
-// verification or are banned is the server's record, set by setAccountState.
+// verification or are banned is the server's record, set by setAccountState. queryAuthStatus answers
+// the real-name state of the logged-in account; the real-name service's auth page is not rebuilt.
 package com.baidu.platformsdk.network;
 
 import android.content.Context;
@@ -17,6 +18,7 @@ import com.baidu.platformsdk.login.LoginWaitHelper;
 import com.baidu.platformsdk.login.account.LoginSession;
 import com.baidu.platformsdk.login.account.UserAccount;
 import com.baidu.platformsdk.login.account.UserInfo;
+import com.baidu.platformsdk.login.realname.bean.AuthResponse;
 import com.baidu.sapi2.SapiAccount;
 import com.baidu.sapi2.SapiAccountManager;
 
@@ -64,6 +66,7 @@ public class NetworkApi {
             account.setUserName(username);
             account.setDisplayName(username);
             account.setAccessToken(sign(uid, "token"));
+            account.setBduss(bduss);
             LoginSession loginSession = new LoginSession();
             loginSession.setLoginType(0);
             loginSession.setAccountId(uid);
@@ -99,6 +102,49 @@ public class NetworkApi {
             answer(task, callback, 0, "");
         }
         return task;
+    }
+
+    /** The real-name page's address the server hands out (the page itself belongs to the real-name service). */
+    public static final String AUTH_PAGE = "http://localhost/realname/auth";
+
+    /**
+     * The real-name state of the logged-in account: verified (AuthStatus 1), or AuthStatus 0 with the
+     * auth page's address. Type "0" is the check at login, "1" an optional one; both answer alike.
+     */
+    public static void queryAuthStatus(Context context, String accessToken, String type, final ICallback<AuthResponse> callback) {
+        UserAccount account = AppInfo.getInstance().getAccount();
+        int code = 0;
+        String msg = "";
+        AuthResponse response = null;
+        if (!isOnline(context)) {
+            code = -1;
+            msg = "网络不可用";
+        } else if (account == null || accessToken == null || !accessToken.equals(account.getAccessToken())) {
+            code = 1001;
+            msg = "登录已失效，请重新登录";
+        } else {
+            try {
+                JSONObject json = new JSONObject().put("Timestamp", String.valueOf(System.currentTimeMillis()));
+                if (account.isVerified()) {
+                    json.put("AuthStatus", "1").put("AuthFlag", "0");
+                } else {
+                    json.put("AuthStatus", "0").put("AuthFlag", "1").put("AuthUrl", AUTH_PAGE)
+                            .put("Message", "根据国家规定，游戏用户需进行实名认证");
+                }
+                response = AuthResponse.parse(json.toString());
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        final int c = code;
+        final String m = msg;
+        final AuthResponse r = response;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onCallback(c, m, r);
+            }
+        });
     }
 
     private static void guestLogin(Context context, LoginTask task, ICallback<Object> callback) {

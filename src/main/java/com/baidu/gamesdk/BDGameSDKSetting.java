@@ -17,6 +17,10 @@ public class BDGameSDKSetting {
         this.appID = appID;
     }
 
+    public long getAppID() {
+        return appID;
+    }
+
     public void setAppKey(String appKey) {
         this.appKey = appKey;
     }

@@ -7,11 +7,14 @@ import android.content.Intent;
 import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.gamesdk.BDGameSDKSetting;
 import com.baidu.platform.ui.BDContainerActivity;
+import com.baidu.platformsdk.common.AppInfo;
 import com.baidu.platformsdk.common.RealNameConfig;
 import com.baidu.platformsdk.controller.ActivityContext;
 import com.baidu.platformsdk.login.LoginAutoController;
 import com.baidu.platformsdk.login.LoginUtils;
+import com.baidu.platformsdk.login.LoginWaitHelper;
 import com.baidu.platformsdk.login.account.UserAccount;
+import com.baidu.platformsdk.realname.RealNameHelper;
 
 /**
  * Opens the login dialogs in BDContainerActivity and hands their result to the caller.
@@ -53,6 +56,10 @@ public class LoginManager {
                 && BDGameSDK.getSetting().getMode() == BDGameSDKSetting.SDKMode.WEAK_LINE;
         RealNameConfig.getInstance().setConfig("1");
         UserAccount account = UserAccount.load(host.getActivity());
+        // A stored account that cannot pass the real-name check is logged in again instead.
+        if (account != null && !RealNameHelper.handleRealNameAuth(host.getActivity(), account)) {
+            return;
+        }
         if (account == null && weakLine) {
             host.show(LoginUtils.create(host, "1"), null);
             return;
@@ -81,6 +88,13 @@ public class LoginManager {
             logined = true;
         }
         cb.onCallback(code, msg, null);
+    }
+
+    /** Ends the login: no current account, no automatic login next time. */
+    public void logout(Context context) {
+        logined = false;
+        AppInfo.getInstance().updateAccount(context, null);
+        LoginWaitHelper.clearAutoLogin(context);
     }
 
     public boolean isLogined() {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.baidu.platformsdk.LoginManager;
 import com.baidu.platformsdk.controller.ActivityContext;
 import com.baidu.platformsdk.controller.BaseDialog2;
+import com.baidu.platformsdk.realname.RealNameAuthPresenter;
 import com.baidu.platformsdk.utils.StringResources;
 
 /**
@@ -18,6 +19,7 @@ public class BDContainerActivity extends Activity implements ActivityContext {
 
     private int functionCode;
     private BaseDialog2 current;
+    private RealNameAuthPresenter realNameCheck;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,8 +44,25 @@ public class BDContainerActivity extends Activity implements ActivityContext {
     }
 
     @Override
-    public void setLoginResult(int code, String msg, Object extra) {
+    public void setLoginResult(int code, final String msg, Object extra) {
         current = null;
+        // A successful login passes the real-name check first; it ends by coming back here.
+        if (code == 0 && realNameCheck == null) {
+            realNameCheck = new RealNameAuthPresenter(this, new RealNameAuthPresenter.AuthCallback() {
+                @Override
+                public void finishAuth(boolean keepLogin, int resultCode, String resultMsg) {
+                    if (current != null) {
+                        current.dismiss();
+                    }
+                    if (!keepLogin) {
+                        LoginManager.getInstance().logout(BDContainerActivity.this);
+                    }
+                    setLoginResult(keepLogin ? 0 : -1001, keepLogin ? msg : resultMsg, null);
+                }
+            });
+            realNameCheck.start();
+            return;
+        }
         LoginManager.getInstance().onLoginResult(code, msg);
         finish();
     }

@@ -2,6 +2,9 @@ package com.baidu.platformsdk.common;
 
 import android.content.Context;
 
+import com.baidu.gamesdk.BDGameSDK;
+import com.baidu.platformsdk.resource.ResourceUtils;
+
 import com.baidu.platformsdk.login.account.UserAccount;
 
 /**
@@ -17,6 +20,7 @@ public class AppInfo {
 
     private UserAccount account;
     private AccountListener accountListener;
+    private final String sessionId = java.util.UUID.randomUUID().toString();
 
     public static AppInfo getInstance() {
         return INSTANCE;
@@ -41,5 +45,19 @@ public class AppInfo {
 
     public UserAccount getAccount() {
         return account;
+    }
+
+    /** One id per run of the app. */
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    public String getAppId() {
+        return BDGameSDK.getSetting() == null ? null : String.valueOf(BDGameSDK.getSetting().getAppID());
+    }
+
+    /** The channel this build is published in (string bdp_channel_id). */
+    public String getChannelId(Context context) {
+        return context.getString(ResourceUtils.getStringId(context, "bdp_channel_id"));
     }
 }

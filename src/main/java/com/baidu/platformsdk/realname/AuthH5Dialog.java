@@ -175,6 +175,8 @@ public class AuthH5Dialog extends BaseDialog2 implements View.OnClickListener {
                 if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                     windownHeight = (int) (windownHeight * 0.7);
                 }
+                // Only a new height is set: setting the params again lays the view out again, every frame.
+                if (webView.getLayoutParams().height != windownHeight - barHeight) {
                 ViewGroup.LayoutParams layoutParams = errorLayout.getLayoutParams();
                 layoutParams.height = windownHeight - barHeight;
                 errorLayout.setLayoutParams(layoutParams);
@@ -186,6 +188,7 @@ public class AuthH5Dialog extends BaseDialog2 implements View.OnClickListener {
                 layoutParams = loadingText.getLayoutParams();
                 layoutParams.height = windownHeight - barHeight;
                 loadingText.setLayoutParams(layoutParams);
+                }
 
                 adjustForKeyboard(view);
             }

@@ -26,6 +26,9 @@ public class UserAccount {
     private String baiduAccessToken;
     private String baiduOauthId;
     private String ueda;
+    private String bduss;
+    private int authStatus;
+    private long timestamp;
 
     public static UserAccount load(Context context) {
         String text = LocalPrefs.getInstance(context).getString(KEY);
@@ -45,6 +48,9 @@ public class UserAccount {
             account.baiduAccessToken = json.optString("baiduAccessToken", null);
             account.baiduOauthId = json.optString("baiduOauthId", null);
             account.ueda = json.optString("ueda", null);
+            account.bduss = json.optString("bduss", null);
+            account.authStatus = json.optInt("authStatus");
+            account.timestamp = json.optLong("timestamp");
             JSONObject session = json.optJSONObject("session");
             if (session != null) {
                 account.loginSession = new LoginSession();
@@ -71,6 +77,9 @@ public class UserAccount {
             json.put("baiduAccessToken", baiduAccessToken);
             json.put("baiduOauthId", baiduOauthId);
             json.put("ueda", ueda);
+            json.put("bduss", bduss);
+            json.put("authStatus", authStatus);
+            json.put("timestamp", timestamp);
             if (loginSession != null) {
                 JSONObject session = new JSONObject();
                 session.put("loginType", loginSession.getLoginType());
@@ -160,5 +169,33 @@ public class UserAccount {
 
     public void setUeda(String ueda) {
         this.ueda = ueda;
+    }
+
+    /** The passport's session key; guests and session logins have none. */
+    public String getBduss() {
+        return bduss;
+    }
+
+    public void setBduss(String bduss) {
+        this.bduss = bduss;
+    }
+
+    /** A guest's id is its user id. */
+    public String getGuestId() {
+        return userId;
+    }
+
+    /** The real-name state the server last gave: 0 not verified. */
+    public boolean isVerified() {
+        return authStatus != 0;
+    }
+
+    public void setAuthStatus(int authStatus) {
+        this.authStatus = authStatus;
+    }
+
+    /** When the server last gave the real-name state. */
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
     }
 }
