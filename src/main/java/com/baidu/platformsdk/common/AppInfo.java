@@ -3,9 +3,10 @@ package com.baidu.platformsdk.common;
 import android.content.Context;
 
 import com.baidu.gamesdk.BDGameSDK;
+import com.baidu.platformsdk.login.account.UserAccount;
 import com.baidu.platformsdk.resource.ResourceUtils;
 
-import com.baidu.platformsdk.login.account.UserAccount;
+import java.util.UUID;
 
 /**
  * The app's state in the SDK: the current account.
@@ -20,7 +21,7 @@ public class AppInfo {
 
     private UserAccount account;
     private AccountListener accountListener;
-    private final String sessionId = java.util.UUID.randomUUID().toString();
+    private final String sessionId = UUID.randomUUID().toString();
 
     public static AppInfo getInstance() {
         return INSTANCE;
