@@ -18,6 +18,7 @@ import com.baidu.platformsdk.pay.channel.PayChannel;
 import com.baidu.platformsdk.pay.channel.order.ChannelOrder;
 import com.baidu.platformsdk.pay.model.PayInfo;
 import com.baidu.platformsdk.pay.result.PayResultController;
+import com.baidu.platformsdk.realname.RealNameAuthPresenter;
 import com.baidu.platformsdk.utils.StringResources;
 
 import java.util.ArrayList;
@@ -38,6 +39,7 @@ public class BDContainerActivity extends Activity implements ActivityContext {
 
     private int functionCode;
     private BaseDialog2 current;
+    private RealNameAuthPresenter realNameCheck;
 
     /** Seconds the pay result is polled for. */
     private static final int PAY_QUERY_TIMEOUT = 60;
@@ -84,8 +86,25 @@ public class BDContainerActivity extends Activity implements ActivityContext {
     }
 
     @Override
-    public void setLoginResult(int code, String msg, Object extra) {
+    public void setLoginResult(int code, final String msg, Object extra) {
         current = null;
+        // A successful login passes the real-name check first; it ends by coming back here.
+        if (code == 0 && realNameCheck == null) {
+            realNameCheck = new RealNameAuthPresenter(this, new RealNameAuthPresenter.AuthCallback() {
+                @Override
+                public void finishAuth(boolean keepLogin, int resultCode, String resultMsg) {
+                    if (current != null) {
+                        current.dismiss();
+                    }
+                    if (!keepLogin) {
+                        LoginManager.getInstance().logout(BDContainerActivity.this);
+                    }
+                    setLoginResult(keepLogin ? 0 : -1001, keepLogin ? msg : resultMsg, null);
+                }
+            });
+            realNameCheck.start();
+            return;
+        }
         LoginManager.getInstance().onLoginResult(code, msg);
         finish();
     }
