@@ -229,12 +229,10 @@ public class FloatViewTest {
     }
 
     @Test
-    public void tapWhileLoggedOutSendsError2005ToGame() throws Exception {
+    public void tapWhileLoggedOutSendsError2005ToGame() {
         login(false);
         idle(1100);
-        java.lang.reflect.Field logined = LoginManager.class.getDeclaredField("logined");
-        logined.setAccessible(true);
-        logined.setBoolean(LoginManager.getInstance(), false); // the session ended while the ball is up
+        LoginManager.getInstance().logout(game); // the session ended while the ball is up
         tap();
         assertEquals(List.of(0, 2005), results);
         assertNull(nextPage());
