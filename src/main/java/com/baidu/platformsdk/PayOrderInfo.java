@@ -30,10 +30,6 @@ public class PayOrderInfo implements Parcelable {
         this.orderId = orderId;
     }
 
-    public String getProductName() {
-        return productName;
-    }
-
     public void setProductName(String productName) {
         this.productName = productName;
     }
@@ -44,10 +40,6 @@ public class PayOrderInfo implements Parcelable {
 
     public void setTotalPriceCent(long totalPriceCent) {
         this.totalPriceCent = totalPriceCent;
-    }
-
-    public String getExtInfo() {
-        return extInfo;
     }
 
     public void setExtInfo(String extInfo) {

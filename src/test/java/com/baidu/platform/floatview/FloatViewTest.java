@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.gamesdk.BDGameSDKSetting;
+import com.baidu.platform.model.FloatConfig;
 import com.baidu.platform.storage.LocalPrefs;
 import com.baidu.platform.ui.BDContainerActivity;
 import com.baidu.platformsdk.LoginManager;
@@ -315,15 +316,8 @@ public class FloatViewTest {
         assertEquals("已添加到下载管理器", ShadowToast.getTextOfLatestToast());
     }
 
-    private FloatView sdkBall() throws Exception {
-        java.lang.reflect.Field f = BDGameSDK.class.getDeclaredField("floatView");
-        f.setAccessible(true);
-        return (FloatView) f.get(null);
-    }
-
     @Test
-    public void unreadBroadcastShowsHintAndOpenProfileOpensMessagePage() throws Exception {
-        prefs.putString("bdp_float_message_url", "https://games.example/msg");
+    public void unreadBroadcastShowsHint() {
         login(false);
         idle(1100);
         app.sendBroadcast(new Intent("com.baidu.ACTION_MESSAGE_REFRESH").putExtra("unreadCount", 3));
@@ -331,19 +325,25 @@ public class FloatViewTest {
         ImageView icon = (ImageView) ball().getChildAt(0);
         assertEquals(ResourceUtils.getDrawableId(app, "bd_suspension_window_normal_hint"),
                 shadowOf(icon.getDrawable()).getCreatedFromResId());
-        sdkBall().openProfile();
+    }
+
+    @Test
+    public void openProfileOpensMessagePageOnlyWithAMessageUrl() {
+        login(false);
+        BDGameSDK.onPause(game); // nothing in the SDK calls openProfile(): the test holds its own ball
+        FloatView.config = FloatConfig.load(game);
+        FloatView ball = new FloatView(game);
+        ball.openProfile();
+        assertNull(nextPage());
+        prefs.putString("bdp_float_message_url", "https://games.example/msg");
+        FloatView.config = FloatConfig.load(game);
+        ball.openProfile();
         Intent page = nextPage();
         assertEquals(10002, page.getIntExtra("function_code", 0));
         Activity host = Robolectric.buildActivity(BDContainerActivity.class, page).setup().get();
         WebView web = (WebView) ((ViewGroup) host.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("https://games.example/msg", shadowOf(web).getLastLoadedUrl());
-    }
-
-    @Test
-    public void openProfileWithoutMessageUrlOpensNothing() throws Exception {
-        login(false);
-        sdkBall().openProfile();
-        assertNull(nextPage());
+        ball.destroy();
     }
 
     @Test
