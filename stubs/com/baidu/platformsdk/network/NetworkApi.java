@@ -2,8 +2,9 @@
 // what this device holds (network state, the passport session, the stored UserAccount), on the
 // main thread after the current work: 0 success, -1 no network, 95 the account must be verified,
 // 80030 the account is banned, 1001 the session or sign is not valid. Which accounts need
-// verification or are banned is the server's record, set by setAccountState. queryAuthStatus answers
-// the real-name state of the logged-in account; the real-name service's auth page is not rebuilt.
+// verification or are banned is the server's record, set by setAccountState; so are the app's real-name
+// settings that getInitConfig answers (setRealNameConfig). queryAuthStatus answers the real-name state
+// of the logged-in account; the real-name service's auth page is not rebuilt.
 package com.baidu.platformsdk.network;
 
 import android.content.Context;
@@ -35,6 +36,34 @@ public class NetworkApi {
     /** The server's record for an account: 0 normal, 95 must be verified, 80030 banned. */
     public static void setAccountState(String uid, int code) {
         ACCOUNT_STATES.put(uid, code);
+    }
+
+    private static final boolean[] REAL_NAME_CONFIG = new boolean[3];
+
+    /** The server's real-name settings for this app: check on, required at login, log out when it fails. */
+    public static void setRealNameConfig(boolean authOpen, boolean loginAuthRequired, boolean logoutOnAuthFail) {
+        REAL_NAME_CONFIG[0] = authOpen;
+        REAL_NAME_CONFIG[1] = loginAuthRequired;
+        REAL_NAME_CONFIG[2] = logoutOnAuthFail;
+    }
+
+    /** The app's init config: the real-name settings, "1" on and "0" off. */
+    public static void getInitConfig(Context context, final ICallback<JSONObject> callback) {
+        final JSONObject config = new JSONObject();
+        try {
+            config.put("RealNameAuthOpen", REAL_NAME_CONFIG[0] ? "1" : "0")
+                    .put("LoginAuthRequired", REAL_NAME_CONFIG[1] ? "1" : "0")
+                    .put("LogoutOnAuthFail", REAL_NAME_CONFIG[2] ? "1" : "0");
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        final boolean online = isOnline(context);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onCallback(online ? 0 : -1, online ? "" : "网络不可用", online ? config : null);
+            }
+        });
     }
 
     public static void prepareLogin(Context context, final PrepareLoginCallback callback) {

@@ -15,8 +15,12 @@ import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.LoginManager;
 import com.baidu.platformsdk.PayOrderInfo;
 import com.baidu.platformsdk.common.AppInfo;
+import com.baidu.platformsdk.common.RealNameConfig;
 import com.baidu.platformsdk.login.account.UserAccount;
+import com.baidu.platformsdk.network.NetworkApi;
 import com.baidu.sapi2.SapiAccountManager;
+
+import org.json.JSONObject;
 
 /**
  * The SDK's entry for the game.
@@ -37,6 +41,15 @@ public class BDGameSDK {
         SdkConfig.orientation = setting.getOrientation();
         SdkConfig.isLandscape = SdkConfig.orientation == 0;
         SapiAccountManager.getInstance().init(activity.getApplicationContext());
+        // The platform's settings for this app (the real-name switches), answered before the login host opens.
+        NetworkApi.getInitConfig(activity, new ICallback<JSONObject>() {
+            @Override
+            public void onCallback(int resultCode, String resultMsg, JSONObject config) {
+                if (resultCode == 0) {
+                    RealNameConfig.getInstance().load(config);
+                }
+            }
+        });
         callback.onCallback(0, "init success", null);
     }
 

@@ -1,5 +1,7 @@
 package com.baidu.platformsdk.common;
 
+import org.json.JSONObject;
+
 /**
  * Real-name settings; config is the mode string the login dialogs are opened with
  * ("0": change account, with cancel and without guest).
@@ -9,7 +11,7 @@ public class RealNameConfig {
     private static final RealNameConfig INSTANCE = new RealNameConfig();
 
     private String config;
-    // Real-name switches, as the platform's init config gives them; all off until set.
+    // Real-name switches, as the platform's init config gives them; all off until it is loaded.
     private boolean realNameAuthOpen;
     private boolean loginAuthRequired;
     private boolean logoutOnAuthFail;
@@ -27,13 +29,16 @@ public class RealNameConfig {
         this.config = config;
     }
 
+    /** Takes the switches from the platform server's init config ("1" is on). */
+    public void load(JSONObject initConfig) {
+        realNameAuthOpen = "1".equals(initConfig.optString("RealNameAuthOpen"));
+        loginAuthRequired = "1".equals(initConfig.optString("LoginAuthRequired"));
+        logoutOnAuthFail = "1".equals(initConfig.optString("LogoutOnAuthFail"));
+    }
+
     /** The master switch of the real-name check. */
     public boolean isRealNameAuthOpen() {
         return realNameAuthOpen;
-    }
-
-    public void setRealNameAuthOpen(boolean realNameAuthOpen) {
-        this.realNameAuthOpen = realNameAuthOpen;
     }
 
     /** Non-guest users must be verified at login. */
@@ -41,17 +46,9 @@ public class RealNameConfig {
         return loginAuthRequired;
     }
 
-    public void setLoginAuthRequired(boolean loginAuthRequired) {
-        this.loginAuthRequired = loginAuthRequired;
-    }
-
     /** A required check that fails logs the user out. */
     public boolean isLogoutOnAuthFail() {
         return logoutOnAuthFail;
-    }
-
-    public void setLogoutOnAuthFail(boolean logoutOnAuthFail) {
-        this.logoutOnAuthFail = logoutOnAuthFail;
     }
 
     /** Told to the auth page. */

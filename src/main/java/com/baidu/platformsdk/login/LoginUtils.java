@@ -186,7 +186,7 @@ public class LoginUtils extends BaseDialog2 implements LoginResultListener {
         closeButton = (ImageView) view.findViewById(ResourceUtils.getViewId(activity, "close"));
         thirdLoginView = view.findViewById(ResourceUtils.getViewId(activity, "third_login_view"));
         smsLoginView = (SmsLoginView) view.findViewById(ResourceUtils.getViewId(activity, "sms_login_view"));
-        // Hidden by default; bindEvents makes it visible only when showCloseButton is false.
+        // Hidden by default; onViewReady makes it visible only when showCloseButton is false.
         closeButton.setVisibility(View.GONE);
         StatisticsLogger.getInstance(getActivity()).logEvent("start_login");
         return view;
@@ -303,7 +303,7 @@ public class LoginUtils extends BaseDialog2 implements LoginResultListener {
     @Override
     protected void onResumeChanged(boolean shown, Bundle bundle) {
         if (shown) {
-            // onEnter runs only when the dialog is actually shown.
+            // refreshView runs only when the dialog is actually shown.
             refreshView();
         }
     }
@@ -365,7 +365,7 @@ public class LoginUtils extends BaseDialog2 implements LoginResultListener {
             checkCode.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             FrameLayout.LayoutParams CheckCodeLayoutParams = (FrameLayout.LayoutParams) checkCode.getLayoutParams();
             CheckCodeLayoutParams.width = LayoutParams.MATCH_PARENT;
-            // m14 is the value dipToPx returns for 14. The left margin is four times it and the
+            // m14 is the value dpToPx returns for 14. The left margin is four times it and the
             // right margin eight times; a value of 28 gives 112 and 224.
             int m14 = DisplayUtils.dpToPx(getContext(), 14.0f);
 

@@ -28,6 +28,7 @@ import com.baidu.gamesdk.BDGameSDKSetting;
 import com.baidu.platform.storage.LocalPrefs;
 import com.baidu.platform.ui.BDContainerActivity;
 import com.baidu.platformsdk.BDPlatformUser;
+import com.baidu.platformsdk.LoginManager;
 import com.baidu.platformsdk.SapiWebActivityNew;
 import com.baidu.platformsdk.common.AppInfo;
 import com.baidu.platformsdk.login.account.LoginSession;
@@ -416,11 +417,11 @@ public class LoginTest {
     }
 
     @Test
-    public void clearAutoLoginMakesTheNextLoginShowTheDialog() {
+    public void logoutMakesTheNextLoginShowTheDialog() {
         click(login(BDGameSDKSetting.SDKMode.WEAK_LINE), R.id.sapi_third_guest);
         idle(600);
         assertNotNull(view(login(BDGameSDKSetting.SDKMode.WEAK_LINE), R.id.txt_account));
-        LoginWaitHelper.clearAutoLogin(app);
+        LoginManager.getInstance().logout(app);
         assertNotNull(view(login(BDGameSDKSetting.SDKMode.WEAK_LINE), R.id.sapi_third_guest));
     }
 }

@@ -19,13 +19,13 @@ import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.gamesdk.BDGameSDKSetting;
 import com.baidu.platform.ui.BDContainerActivity;
 import com.baidu.platformsdk.common.AppInfo;
-import com.baidu.platformsdk.common.RealNameConfig;
 import com.baidu.platformsdk.login.account.LoginSession;
 import com.baidu.platformsdk.login.account.UserAccount;
 import com.baidu.platformsdk.network.NetworkApi;
 import com.elnenor.stickvar.g.baidu.R;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,11 +48,18 @@ public class RealNameAuthTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        RealNameConfig config = RealNameConfig.getInstance();
-        config.setRealNameAuthOpen(true);
-        config.setLoginAuthRequired(true);
-        config.setLogoutOnAuthFail(false);
         AppInfo.getInstance().updateAccount(app, null);
+        config(true, false);
+    }
+
+    @After
+    public void tearDown() {
+        NetworkApi.setRealNameConfig(false, false, false);
+    }
+
+    /** The platform server's real-name settings for the app, taken in by the game's init. */
+    private void config(boolean authOpen, boolean logoutOnAuthFail) {
+        NetworkApi.setRealNameConfig(authOpen, true, logoutOnAuthFail);
         init(BDGameSDKSetting.SDKMode.ONLINE);
     }
 
@@ -60,6 +67,7 @@ public class RealNameAuthTest {
         BDGameSDKSetting setting = new BDGameSDKSetting();
         setting.setMode(mode);
         BDGameSDK.init(Robolectric.buildActivity(Activity.class).setup().get(), setting, (c, m, d) -> { });
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void store(String bduss, int authStatus) {
@@ -115,13 +123,13 @@ public class RealNameAuthTest {
 
     @Test
     public void loginEndsAtOnceWhenRealNameIsOffOrForAGuest() {
-        RealNameConfig.getInstance().setRealNameAuthOpen(false);
+        config(false, false);
         store("bduss-1", 0);
         login();
         assertEquals(Integer.valueOf(0), code);
         assertNull(page());
 
-        RealNameConfig.getInstance().setRealNameAuthOpen(true);
+        NetworkApi.setRealNameConfig(true, true, false);
         app.getSharedPreferences("bdp_local_prefs", 0).edit().clear().commit();
         init(BDGameSDKSetting.SDKMode.WEAK_LINE);
         login();
@@ -152,7 +160,7 @@ public class RealNameAuthTest {
 
     @Test
     public void closingThePageLogsOutOnlyWhenConfiguredTo() {
-        RealNameConfig.getInstance().setLogoutOnAuthFail(true);
+        config(true, true);
         store("bduss-1", 0);
         login();
         shown().findViewById(R.id.imgClose).performClick();
@@ -163,7 +171,7 @@ public class RealNameAuthTest {
         assertNull(UserAccount.load(app));
         assertNull(page());
 
-        RealNameConfig.getInstance().setLogoutOnAuthFail(false);
+        config(true, false);
         ShadowToast.reset();
         store("bduss-1", 0);
         login();
@@ -238,7 +246,7 @@ public class RealNameAuthTest {
         account.setAuthStatus(1);
         assertTrue(RealNameHelper.handleRealNameAuth(app, account));
         account.setAuthStatus(0);
-        RealNameConfig.getInstance().setRealNameAuthOpen(false);
+        config(false, false);
         assertTrue(RealNameHelper.handleRealNameAuth(app, account));
     }
 }
