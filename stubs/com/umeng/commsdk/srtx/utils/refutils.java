@@ -26,7 +26,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.HashMap;
-import java.util.List;
 
 public class refutils {
 	private static final String[] TypeNames = {"开屏", "插屏", "视频", "横幅"};
@@ -106,14 +105,7 @@ public class refutils {
 
 	private static void End(int groupserialid, int fsevent) {
 		Remove(groupserialid);
-		JSONObject obj = base.GetSerialObj(groupserialid);
-		if (obj != null) {
-			int showtype = obj.optInt("showtype");
-			int idx = showtype >= 3 ? 3 + appdata.GetBannerType(3, obj.optInt("bannermode")) : showtype;
-			List<String> slots = idx >= 0 && idx < appdata.FsShowidxOrder.length ? appdata.FsShowidxOrder[idx] : null;
-			if (slots != null && !slots.isEmpty())
-				basedata.SaveShowidxState(Ustr.StrToInt(slots.get(0), -1), fsevent);
-		}
+		basedata.SaveShowidxState(-1, fsevent); // the placeholder is no network's slot
 		ibooster.DoEndEventCallback(groupserialid, -1, fsevent);
 	}
 }

@@ -65,10 +65,10 @@ public class appdata {
 			Arrays.asList("000"), Arrays.asList("000", "040"), Arrays.asList("020"),
 			Arrays.asList("030", "040"), Arrays.asList("041"), Arrays.asList("042")};
 	/** Points one finished ad earns, by score type (the link type, else the show type). */
-	public static int[] ScoreOfShowtype = {0, 2, 5, 1};
+	private static final int[] ScoreOfShowtype = {0, 2, 5, 1};
 	public static int FsScoreOfNoShow = 30;
-	public static long InnerIntervalMillis = 30000;
-	public static long IconDelayMillis = 60000;
+	private static final long InnerIntervalMillis = 30000;
+	private static final long IconDelayMillis = 60000;
 
 	// state
 	public static long LoginTimeMillis = System.currentTimeMillis();

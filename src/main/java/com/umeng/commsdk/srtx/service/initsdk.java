@@ -8,7 +8,7 @@ import com.welvolin.tools.SdkManager;
 
 /** Start-up of the ad layer: asks for the phone-state permission, then finishes. */
 public class initsdk {
-	public static final int PermissionRequestCode = 1001;
+	private static final int PermissionRequestCode = 1001;
 	private static final String[] Permissions = {android.Manifest.permission.READ_PHONE_STATE};
 
 	public static void InitFsSdk(Activity activity) {

@@ -104,7 +104,7 @@ public class appdataTest {
 		assertTrue(appdata.FsNeedHideForInterval(1, 1, -1, false, 0));
 		assertFalse(appdata.FsNeedHideForInterval(1, 1, -1, true, 0));
 		assertFalse(appdata.FsNeedHideForInterval(1, 3, -1, false, 0));
-		appdata.InnerPreShowTime = System.currentTimeMillis() - appdata.InnerIntervalMillis;
+		appdata.InnerPreShowTime = System.currentTimeMillis() - 30000;
 		assertFalse(appdata.FsNeedHideForInterval(1, 1, -1, false, 0));
 
 		assertTrue(appdata.FsNeedHideIcon(3, -1, 12));
