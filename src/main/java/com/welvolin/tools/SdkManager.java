@@ -84,14 +84,14 @@ public class SdkManager {
     /**
      * Returns 1 for allowed weekday time, 2 for the weekend, 3 for the blocked hours and 4 for a
      * not-logged-in user past three hours. DAY_OF_WEEK minus one maps Sunday to 0 and Saturday to
-     * 6, so only Saturday passes the weekday>5 test; Sunday falls through to the hour check.
+     * 6.
      */
     private static int SetPlaytimeType()
     {
         int  resint =1;
         Calendar cal = Calendar.getInstance();
         int   weekday=cal.get(Calendar.DAY_OF_WEEK) - 1;
-        if(weekday>5) {
+        if(weekday>5 || weekday==0) {
             return 2;//双休假日
         }
         int  hourno= cal.get(Calendar.HOUR_OF_DAY);
@@ -593,8 +593,8 @@ public class SdkManager {
                 if(appdata.LoginNums<4)
                 {
                      appdata.SaveTotalGameSeconds(30);
-                     ShowPlayWarningTip(true,GetCheckPlayDurationTip());
                 }
+                ShowPlayWarningTip(true,GetCheckPlayDurationTip());
                 NetWorking =Uandroid.IsConnected();
 
 
@@ -1180,7 +1180,7 @@ public class SdkManager {
     /**
      * The query runs on a new thread and this returns at once. GetChannelGiftState reads 0 while
      * the query is pending, -1 for an empty reply, and otherwise the number returned by the
-     * server. A reply that is not a number throws on that thread.
+     * server; a reply that is not a number counts as empty.
      */
     public static int ClaimChannelGift(final String  giftkey)
     {
@@ -1192,7 +1192,11 @@ public class SdkManager {
                 if(Ustr.IsEmpty(resstr))
                     ServerGiftState = -1;
                 else
-                    ServerGiftState = Integer.valueOf(resstr);
+                    try {
+                        ServerGiftState = Integer.valueOf(resstr);
+                    } catch (NumberFormatException e) {
+                        ServerGiftState = -1;
+                    }
             }
         }).start();
 

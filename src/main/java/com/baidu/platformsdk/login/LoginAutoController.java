@@ -481,11 +481,12 @@ public class LoginAutoController extends BaseDialog2 {
 	}
 
 	/**
-	 * Cancels pending tasks so that their callbacks do not touch a destroyed dialog.
+	 * Cancels pending tasks and stops the delayed logins, so that neither touches a destroyed dialog.
 	 */
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		finished = true;
 		releaseTasks();
 	}
 

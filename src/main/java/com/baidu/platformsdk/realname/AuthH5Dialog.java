@@ -116,7 +116,7 @@ public class AuthH5Dialog extends BaseDialog2 implements View.OnClickListener {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                if (url.startsWith("http") && url.startsWith("https")) {
+                if (url.startsWith("http") || url.startsWith("https")) {
                     super.onPageStarted(view, url, favicon);
                     loadingText.setVisibility(View.VISIBLE);
                 } else {
@@ -158,7 +158,7 @@ public class AuthH5Dialog extends BaseDialog2 implements View.OnClickListener {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.startsWith("http") && url.startsWith("https")) {
+                if (!url.startsWith("http") && !url.startsWith("https")) {
                     return true;
                 } else {
                     return false;
@@ -264,7 +264,9 @@ public class AuthH5Dialog extends BaseDialog2 implements View.OnClickListener {
 
         StringBuffer sb = new StringBuffer(url);
         try {
-            sb.append("?param=" + URLEncoder.encode(authParams, "UTF-8"));
+            if (authParams != null) {
+                sb.append("?param=" + URLEncoder.encode(authParams, "UTF-8"));
+            }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -349,6 +349,18 @@ public class LoginTest {
     }
 
     @Test
+    public void backDuringAutoLoginCancelsItForGood() {
+        AppInfo.getInstance().updateAccount(app, null);
+        storeAccount("1008", false);
+        Dialog auto = login(BDGameSDKSetting.SDKMode.ONLINE);
+        idle(1000);
+        auto.onBackPressed();
+        idle(5000);
+        assertEquals(Integer.valueOf(-1002), code);
+        assertNull(AppInfo.getInstance().getAccount());
+    }
+
+    @Test
     public void oneKeyLoginAnsweredInTimeIsNotOverriddenByTheTimeout() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("13912345678");

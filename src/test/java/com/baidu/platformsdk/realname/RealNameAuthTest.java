@@ -21,6 +21,7 @@ import com.baidu.platform.ui.BDContainerActivity;
 import com.baidu.platformsdk.common.AppInfo;
 import com.baidu.platformsdk.login.account.LoginSession;
 import com.baidu.platformsdk.login.account.UserAccount;
+import com.baidu.platformsdk.login.realname.bean.AuthResponse;
 import com.baidu.platformsdk.network.NetworkApi;
 import com.elnenor.stickvar.g.baidu.R;
 
@@ -149,6 +150,8 @@ public class RealNameAuthTest {
         assertEquals("10086", param.getString("bdUid"));
         assertEquals("bduss-1", param.getString("bdUss"));
         assertEquals("0", param.getString("from"));
+        assertFalse("an https link opens in the page",
+                shadowOf(page()).getWebViewClient().shouldOverrideUrlLoading(page(), NetworkApi.AUTH_PAGE.replace("http:", "https:")));
 
         pageResult("{\"ResultCode\":\"0\",\"AuthStatus\":\"1\",\"AuthFlag\":\"0\",\"TipContent\":\"实名认证成功\"}");
         idle();
@@ -203,6 +206,18 @@ public class RealNameAuthTest {
         assertEquals(true, result[0]);
         assertEquals(2, result[1]);
         assertEquals("未完成实名认证", result[2]);
+    }
+
+    @Test
+    public void authPageOpensWhenNoUserIsLoggedInAnyMore() {
+        store("bduss-1", 1);
+        BDContainerActivity host = login();
+        AppInfo.getInstance().updateAccount(app, null);
+        host.show(new AuthH5Dialog(host, NetworkApi.AUTH_PAGE, "token-10086", "1", new AuthH5Dialog.AuthResultListener() {
+            @Override public void onCancel() { }
+            @Override public void onSuccess(AuthResponse response) { }
+        }), null);
+        assertEquals(NetworkApi.AUTH_PAGE, shadowOf(page()).getLastLoadedUrl());
     }
 
     @Test

@@ -160,7 +160,7 @@ public class shootAndroid extends Activity{
 		if(rootvg==null) return;
 
 		if(UnitySplashbgView!=null){
-			rootvg.removeView(UnitySplashbgView);
+			mUnityPlayer.removeView(UnitySplashbgView);
 			UnitySplashbgView=null;
 		}
 
@@ -170,7 +170,7 @@ public class shootAndroid extends Activity{
 		}
 
 		if(UnityloadingView!=null){
-			rootvg.removeView(UnityloadingView);
+			mUnityPlayer.removeView(UnityloadingView);
 			UnityloadingView=null;
 		}
 
@@ -214,8 +214,7 @@ public class shootAndroid extends Activity{
 
 		if (wakeLock != null)
 		{
-			// onPause releases and nulls the lock, so after the first pause this branch is never
-			// reached and the lock is not reacquired.
+			// onPause releases the lock, so it is acquired again here.
 			if (!wakeLock.isHeld())
 				wakeLock.acquire();
 		}
@@ -238,7 +237,6 @@ public class shootAndroid extends Activity{
 		if (wakeLock != null)
 		{
 			wakeLock.release();
-			wakeLock = null;
 		}
 
 		MobclickAgent.onPause(this);
@@ -265,7 +263,10 @@ public class shootAndroid extends Activity{
 	{
 		super.onDestroy();
 
-		if (wakeLock != null)
+		// The static timer is this instance's unless a newer one has replaced it.
+		if(shootinstance==this && VersionTipTimer!=null){ VersionTipTimer.cancel();VersionTipTimer=null; }
+
+		if (wakeLock != null && wakeLock.isHeld())
 		{
 			wakeLock.release();
 			wakeLock = null;
@@ -279,9 +280,7 @@ public class shootAndroid extends Activity{
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 
-		// Checks getIntent(), which onNewIntent does not replace, so the intent passed in here is
-		// not the one examined.
-		SdkManager.checkStartFromGameCenter(getApplicationContext(), getIntent());
+		SdkManager.checkStartFromGameCenter(getApplicationContext(), intent);
 	}
 
 	// Low Memory Unity

@@ -229,8 +229,8 @@ public class base {
 	}
 	
 	/**
-	 * A missing group counts as finished. Otherwise the group is finished only when its own
-	 * fsstate is 3.
+	 * A missing group counts as finished. Otherwise the group is finished when its own fsstate is
+	 * 3 and, where it has a linked child, the child's fsstate is 3 too.
 	 */
 	public static boolean FsgroupHaveOver(int groupid){	
 		if(GetSerialObj(groupid)==null){
@@ -245,7 +245,7 @@ public class base {
 			return true;
 		}
 		int cstate=(Integer) Ustr.GetJsonValue(GetSerialObj(childid), "fsstate", -1, 0);
-		return (gstate==3);
+		return (cstate==3);
 	}
 	
 	/**
@@ -647,14 +647,15 @@ public class base {
 					}
 				}
 				
-				// When no F or Z button exists, the timer closes the banner after 50 ms and again
-				// every 7 s. The timer is never cancelled here.
+				// When no F or Z button exists, the timer closes the banner after 50 ms and then
+				// ends.
 				if(!havefreecode){
-					Timer mTimerAfterClose=new Timer();
+					final Timer mTimerAfterClose=new Timer();
 					mTimerAfterClose.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							CloseFsView(groupserialid,3,true);
+							mTimerAfterClose.cancel();
 						}
 					}, 50,7000);					
 				}			
@@ -837,27 +838,27 @@ public class base {
 					final int tmptrigertype=trigertype;
 					final int tmplinktype=linktype;
 					final CBLisenter lastlisenter=initlistener;
+					final int childid=appdata.getSerialID();
 					// The inner listener closes the link node without a callback and then passes
 					// the result to the original listener unchanged.
 					final CBLisenter tmplistenerobj=new CBLisenter() { //二级回流
 						@Override
 						public void onComplete() {
-							CloseFsView(realid, 3, false); //不回调 
+							CloseFsView(childid, 3, false); //不回调 
 							lastlisenter.onComplete();
 						}
 						@Override
 						public void onError() {
-							CloseFsView(realid, 1, false);
+							CloseFsView(childid, 1, false);
 							lastlisenter.onError();
 						}
 						@Override
 						public void onUnComplete() {
-							CloseFsView(realid, 3, false); //不回调 
+							CloseFsView(childid, 3, false); //不回调 
 							lastlisenter.onUnComplete();
 						}
 					};	
 					
-					final int childid=appdata.getSerialID();
 					jsonpara.put("childid", childid);
 					final int nextshowid=100000+id;
 						

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Collections;
+import java.util.Map;
 
 /** The game's jobs from its own start: the launcher, or SdkManager called as the engine calls it. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +70,7 @@ public class GameJobsTest {
 		SdkManager.IsAdult = true;
 		SdkManager.NeedReportFlag = 0;
 		SdkManager.ServerGiftState = 0;
+		SdkManager.languageid = 1;
 	}
 
 	private Activity host(Class<? extends Activity> cls) {
@@ -127,6 +128,12 @@ public class GameJobsTest {
 		main.idle();
 		assertNull(game.findViewById(R.id.ameng_loadingwait_icon));
 		assertEquals(1, game.rootvg.getChildCount()); // the welcome layer only
+
+		SdkManager.languageid = 2; // the welcome layer goes on the content view, the splash stays on the engine
+		shootAndroid other = Robolectric.buildActivity(shootAndroid.class).setup().get();
+		SdkManager.SplashOver();
+		main.idle();
+		assertNull(other.findViewById(R.id.ameng_loadingwait_icon));
 	}
 
 	@Test
@@ -150,6 +157,15 @@ public class GameJobsTest {
 		assertNull(Screen.withText("点击"));
 		assertTrue(SdkManager.FsgroupHaveOver(banner));
 		assertTrue(sent("DoFsCallBack 3#" + banner + "##-1"));
+
+		appdata.InnerPreShowTime = 0;
+		int linked = SdkManager.ShowAdv(6, 1, 1, -1, "", 0, 2, -1, 0);
+		main.idle();
+		click("点击");
+		assertNotNull(Screen.withText("观看")); // the linked video follows the inner ad
+		assertFalse(SdkManager.FsgroupHaveOver(linked));
+		click("观看");
+		assertTrue(SdkManager.FsgroupHaveOver(linked));
 	}
 
 	@Test
@@ -225,6 +241,7 @@ public class GameJobsTest {
 		click("知道了");
 		assertNull(Screen.withText("知道了"));
 
+		appdata.LoginNums = 4; // the limit holds on every day of play, not only the first three
 		appdata.LoginTimeMillis = System.currentTimeMillis() - 4 * 3600 * 1000L;
 		for (int i = 0; i < 70 && Screen.withText("休息") == null; i++) {
 			Thread.sleep(500);
@@ -236,13 +253,15 @@ public class GameJobsTest {
 
 	@Test
 	public void channelGiftStateFollowsTheServer() throws Exception {
-		GiftServer server = new GiftServer(0, Collections.singletonMap("vip", "5"));
+		GiftServer server = new GiftServer(0, Map.of("vip", "5", "busy", "稍后再试"));
 		try {
 			Uandroid.setDBValue(game, Uandroid.SERV_URL_KEY, server.getUrl());
 			SdkManager.ClaimChannelGift("vip");
 			assertEquals(0, SdkManager.GetChannelGiftState());
 			assertEquals(5, giftState());
 			SdkManager.ClaimChannelGift("unknown");
+			assertEquals(-1, giftState());
+			SdkManager.ClaimChannelGift("busy");
 			assertEquals(-1, giftState());
 		} finally {
 			server.stop();

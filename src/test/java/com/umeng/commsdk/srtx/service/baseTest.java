@@ -1,6 +1,7 @@
 package com.umeng.commsdk.srtx.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class baseTest {
@@ -89,6 +91,25 @@ public class baseTest {
 		assertEquals(null, noAdBanner("f001|0|1|看视频|0"));
 		assertEquals(null, noAdBanner("-1|0|0|只是提示|0"));
 		assertEquals("[complete, error, error]", ends.toString());
+	}
+
+	private static boolean closeTimerRuns(Set<Thread> before) {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().startsWith("Timer-") && !before.contains(t))
+				return true;
+		return false;
+	}
+
+	@Test
+	public void noAdBannerWithOnlyAPurchaseCodeClosesItselfAndItsTimerEnds() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ViewGroup banner = noAdBanner("gem1|0|2|购买|0");
+		for (int i = 0; i < 50 && (banner.getChildCount() > 0 || closeTimerRuns(before)); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(0, banner.getChildCount());
+		assertFalse(closeTimerRuns(before));
 	}
 
 	@Test
