@@ -657,7 +657,7 @@ public class base {
 							CloseFsView(groupserialid,3,true);
 							mTimerAfterClose.cancel();
 						}
-					}, 50,7000);					
+					}, 50);					
 				}			
 			}
 		});
