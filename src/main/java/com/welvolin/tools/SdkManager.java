@@ -14,7 +14,6 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.commsdk.srtx.datas.FsEvent;
 import com.umeng.commsdk.srtx.datas.appdata;
 import com.umeng.commsdk.srtx.datas.basedata;
-import com.umeng.commsdk.srtx.datas.cbddatas;
 import com.umeng.commsdk.srtx.inter.CBLisenter;
 import com.umeng.commsdk.srtx.service.base;
 import com.umeng.commsdk.srtx.utils.Uandroid;
@@ -127,7 +126,6 @@ public class SdkManager {
      */
     public static String GetCheckPlayDurationTip()
     {
-        int  PlaytimeType=SetPlaytimeType();
         String  resstr="";
         if(!NeedDurSystemTip())
             return resstr;
@@ -387,7 +385,7 @@ public class SdkManager {
        if(resumestate==1 && resumeshowidx>-1) {
 
            appdata.ShowLog(8, "mainactivity  onresume close fslay", false);
-           ibooster.DoEndEventCallback(appdata.CurMainActivityGroupserialid,-1,3);
+           ibooster.DoEndEventCallback(appdata.CurMainActivityGroupserialid,-1,FsEvent.CLOSE);
            basedata.SaveShowidxState(resumeshowidx,3);
            try {
                base.GetSerialObj(appdata.CurMainActivityGroupserialid).put("resume",2);
@@ -683,7 +681,7 @@ public class SdkManager {
                 return -1;
             if( EgretShowtype!=3 &&  EgretBannerGroupid>-1)//正在显示
             {
-                SdkManager.CloseAdv(EgretBannerGroupid,3);
+                SdkManager.CloseAdv(EgretBannerGroupid,FsEvent.CLOSE);
                 EgretBannerGroupid=-1;
 
             }
@@ -726,9 +724,8 @@ public class SdkManager {
                 bannerplaceid=5;
         }
 
-        CBLisenter lisenter= cbddatas.NullCBLisenter;
         final  int  bannermode_t=bannermode;
-        lisenter=new CBLisenter() {
+        CBLisenter lisenter=new CBLisenter() {
             @Override
             public void onError()
             {
@@ -1135,9 +1132,9 @@ public class SdkManager {
         if( tipinfo.length()>=10 ) {
             if (shootAndroid.shootinstance != null && shootAndroid.shootinstance.rootvg != null) {
                 final View  youngmanvg=LayoutInflater.from(appdata.getmainActivity()).inflate(R.layout.ameng_youngman_layout, null);
-                TextView  contexttv=(TextView)youngmanvg.findViewById(com.ameng.autolayout.library.R.id.youngman_content);
+                TextView  contexttv=youngmanvg.findViewById(com.ameng.autolayout.library.R.id.youngman_content);
                 contexttv.setText(tipinfo);
-                Button   confirmbtn= (Button) youngmanvg.findViewById(com.ameng.autolayout.library.R.id.young_btn);
+                Button   confirmbtn= youngmanvg.findViewById(com.ameng.autolayout.library.R.id.young_btn);
                 if(isexitgame)
                     confirmbtn.setText("休息");
                 else
@@ -1261,7 +1258,6 @@ public class SdkManager {
         int[] placepara=appdata.GetBannerPara(bannerplaceid);
         float resfloat=1;
         if(placepara!=null && placepara.length>=5) {
-            int  bannerstandwidth=appdata.GetStandBannerWidth();
             resfloat = (placepara[4]*1.0f)/(appdata.GetStandBannerWidth()*1.0f);
 
         }

@@ -97,7 +97,7 @@ public class shootAndroid extends Activity{
 		UnityloadingView.setVisibility(View.GONE);
 
 		UnityloadingAnimaion= AnimationUtils.loadAnimation(this, R.anim.ameng_loadingwait_amimation);//创建Animation对象
-		((ImageView)findViewById(R.id.ameng_loadingwait_icon)).startAnimation(UnityloadingAnimaion);
+		findViewById(R.id.ameng_loadingwait_icon).startAnimation(UnityloadingAnimaion);
 
 		// The timer is static, so a timer left from an earlier instance is cancelled before a new
 		// one starts.
@@ -144,7 +144,7 @@ public class shootAndroid extends Activity{
 		// the Unity player.
 		if (SdkManager.languageid >1)
 		{
-			rootvg = (ViewGroup)findViewById(android.R.id.content);
+			rootvg = findViewById(android.R.id.content);
 		}
 		welcomelayer = new WelcomeLayer(td_activity, rootvg);
 
@@ -176,7 +176,7 @@ public class shootAndroid extends Activity{
 
 		if(VersionTipTimer!=null){ VersionTipTimer.cancel();VersionTipTimer=null; }
 
-		if(welcomelayer!=null){ welcomelayer = null;}
+		welcomelayer = null;
 
 		SdkManager.ReportBattleState(-1,0,4,0,0);
 	}
