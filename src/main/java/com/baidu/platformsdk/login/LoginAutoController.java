@@ -314,10 +314,6 @@ public class LoginAutoController extends BaseDialog2 {
 			}
 		};
 		showLoggingInState();
-		if (account.isGuest()) {
-		} else {
-
-		}
 		accountText.setText(account.getDisplayName());
 		int loginTypeTextId = 0;
 		// The guest check runs after the Baidu check, so for a guest its label and event take
@@ -359,7 +355,7 @@ public class LoginAutoController extends BaseDialog2 {
 					});
 				}
 			}
-		}, (long) (3*1000));
+		}, 3*1000);
 		changeAccountButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -418,7 +414,7 @@ public class LoginAutoController extends BaseDialog2 {
 	 */
 	public boolean tryAutoLoginFromSession() {
 		final UserAccount account = UserAccount.load(getActivity());
-		if (account != null && account!=null) {
+		if (account != null) {
 			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 				@Override
 				public void run() {

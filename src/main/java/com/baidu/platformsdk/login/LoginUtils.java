@@ -49,7 +49,7 @@ import java.net.URLEncoder;
 import org.json.JSONObject;
 
 /**
- * Login dialog offering the SMS view, web login, the wechatButton and qqButton logins and guest
+ * Login dialog offering the SMS view, web login, the WeChat and QQ logins and guest
  * login. It is also its own LoginResultListener, so every login path ends in onCallback2.
  */
 public class LoginUtils extends BaseDialog2 implements LoginResultListener {
@@ -64,7 +64,7 @@ public class LoginUtils extends BaseDialog2 implements LoginResultListener {
     private SmsLoginView smsLoginView;
     private View thirdLoginView;
 
-    boolean showCloseButton;
+    boolean allowGuest;
 
     /**
      * Read by create() each time a dialog is built, so changing it only affects dialogs created
@@ -88,24 +88,24 @@ public class LoginUtils extends BaseDialog2 implements LoginResultListener {
      * Only the exact string "0" turns the flag off; any other value turns it on, and null throws a
      * NullPointerException here.
      */
-    public LoginUtils(ActivityContext activityContext , String showCloseButton) {
+    public LoginUtils(ActivityContext activityContext , String allowGuest) {
         super(activityContext);
-        if(showCloseButton.equals("0")){
-            this.showCloseButton = false;
+        if(allowGuest.equals("0")){
+            this.allowGuest = false;
         }else{
-            this.showCloseButton = true;
+            this.allowGuest = true;
         }
     }
 
     /**
-     * Picks the dialog type from the static flag. Both branches receive the same showCloseButton
+     * Picks the dialog type from the static flag. Both branches receive the same allowGuest
      * string.
      */
-    public static BaseDialog2 create(ActivityContext activityContext ,String showCloseButton){
+    public static BaseDialog2 create(ActivityContext activityContext ,String allowGuest){
         if(isNativeLoginEnabled()){
-            return new LoginUtils(activityContext,showCloseButton);
+            return new LoginUtils(activityContext,allowGuest);
         }else{
-            return new SelectAccountController(activityContext,showCloseButton);
+            return new SelectAccountController(activityContext,allowGuest);
         }
     }
 
@@ -142,9 +142,9 @@ public class LoginUtils extends BaseDialog2 implements LoginResultListener {
         controller.showLoading(ResourceUtils.getStringId(controller.getContext(), "bdp_dialog_loading_login"));
         SapiAccount session = SapiAccountManager.getInstance().getSession();
         String bduss = session.bduss; // pt skey
-        String dislayName = session.username;
-        String userName = session.uid; // userid
-        NetworkApi.loginWithBduss(controller.getContext(), dislayName, bduss, userName, new ICallback<Object>() {
+        String userName = session.username;
+        String uid = session.uid; // userid
+        NetworkApi.loginWithBduss(controller.getContext(), userName, bduss, uid, new ICallback<Object>() {
             @Override
             public void onCallback(int code, String msg, Object data) {
                 StatReporter.report(controller.getContext(), StatEvent.create(204).setSuccess(code == 0));
@@ -186,7 +186,7 @@ public class LoginUtils extends BaseDialog2 implements LoginResultListener {
         closeButton = (ImageView) view.findViewById(ResourceUtils.getViewId(activity, "close"));
         thirdLoginView = view.findViewById(ResourceUtils.getViewId(activity, "third_login_view"));
         smsLoginView = (SmsLoginView) view.findViewById(ResourceUtils.getViewId(activity, "sms_login_view"));
-        // Hidden by default; onViewReady makes it visible only when showCloseButton is false.
+        // Hidden by default; onViewReady makes it visible only when allowGuest is false.
         closeButton.setVisibility(View.GONE);
         StatisticsLogger.getInstance(getActivity()).logEvent("start_login");
         return view;
@@ -266,7 +266,7 @@ public class LoginUtils extends BaseDialog2 implements LoginResultListener {
         });
 
         // A false flag shows the close button and hides the guest button.
-        if (!showCloseButton) {
+        if (!allowGuest) {
             guestButton.setVisibility(View.GONE);
             closeButton.setVisibility(View.VISIBLE);
             closeButton.setOnClickListener(new View.OnClickListener() {
@@ -335,7 +335,6 @@ public class LoginUtils extends BaseDialog2 implements LoginResultListener {
             phoneView.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
             phoneView.setText("");
 
-            final EditText finalPhoneView = phoneView;
 
             phoneView.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -347,9 +346,9 @@ public class LoginUtils extends BaseDialog2 implements LoginResultListener {
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     // Once the field holds 11 or more characters, the keyboard is hidden on every
                     // further change.
-                    int length = finalPhoneView.getText().length();
+                    int length = phoneView.getText().length();
                     if (length >= 11) {
-                        hideKeyboard(finalPhoneView);
+                        hideKeyboard(phoneView);
                     }
                 }
 

@@ -66,10 +66,10 @@ public class LoginWaitHelper {
                 loginSession.setAccountId(accountId);
                 loginSession.setAutoLoginSign(sign);
                 currentAccount.setLoginSession(loginSession);
-                String jsonString = JsonUtils.getString(jsonObject, "HasPhoneNum");
-                String jsonString2 = JsonUtils.getString(jsonObject, "Baidu_AccessToken");
-                String jsonString3 = JsonUtils.getString(jsonObject, "BaiduOauthID");
-                String jsonString4 = JsonUtils.getString(jsonObject, "Ueda");
+                String hasPhoneNum = JsonUtils.getString(jsonObject, "HasPhoneNum");
+                String baiduAccessToken = JsonUtils.getString(jsonObject, "Baidu_AccessToken");
+                String baiduOauthId = JsonUtils.getString(jsonObject, "BaiduOauthID");
+                String ueda = JsonUtils.getString(jsonObject, "Ueda");
 
                 // 游客登录，更新诸多信息
                 String longUserName = JsonUtils.getString(jsonObject, "UserName");
@@ -84,17 +84,17 @@ public class LoginWaitHelper {
                     // A missing or non-numeric HasPhoneNum throws NumberFormatException (parseInt
                     // of null included), which leaves the old value unchanged. The same applies to
                     // IsGuest below.
-                    currentAccount.setHasPhoneNum((Integer.parseInt(jsonString) != 0));
+                    currentAccount.setHasPhoneNum((Integer.parseInt(hasPhoneNum) != 0));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
 
                 // These two are stored even when empty or null. Ueda is stored only when it is
                 // non-empty.
-                currentAccount.setBaiduAccessToken(jsonString2);
-                currentAccount.setBaiduOauthId(jsonString3);
-                if (!TextUtils.isEmpty(jsonString4)) {
-                    currentAccount.setUeda(jsonString4);
+                currentAccount.setBaiduAccessToken(baiduAccessToken);
+                currentAccount.setBaiduOauthId(baiduOauthId);
+                if (!TextUtils.isEmpty(ueda)) {
+                    currentAccount.setUeda(ueda);
                 }
 
                 String isGuest = JsonUtils.getString(jsonObject, "IsGuest");

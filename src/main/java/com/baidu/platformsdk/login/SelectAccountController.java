@@ -48,15 +48,15 @@ public class SelectAccountController extends BaseDialog2 implements LoginResultL
 	private TextView guestLoginText;
 
 	private SelectAccountController controller;
-	boolean allowCancel;
+	boolean allowGuest;
 	public boolean cancelable = true;
 
 	/**
-	 * A value of "0" disables cancelling; any other string allows it. A null argument throws.
+	 * A value of "0" disables guest login; any other string allows it. A null argument throws.
 	 */
-	public SelectAccountController(ActivityContext activityContext, String allow_cancel) {
+	public SelectAccountController(ActivityContext activityContext, String allow_guest) {
 		super(activityContext);
-		allowCancel = !allow_cancel.equals("0");
+		allowGuest = !allow_guest.equals("0");
 	}
 
 	/**
@@ -118,14 +118,14 @@ public class SelectAccountController extends BaseDialog2 implements LoginResultL
 		final String  bduss = account.bduss;
 		final String uid = account.uid;
 
-		final ICallback<Object> c = new ICallback<Object>() {
+		final ICallback<Object> callback = new ICallback<Object>() {
 			@Override
 			public void onCallback(int errorCode, String errorMsg, Object result) {
 				StatReporter.report(controller.getContext(), StatEvent.create(204).setSuccess(errorCode == 0));
 				controller.hideLoading();
 				if (errorCode == 0) {
-					Context activity = controller.getContext();
-					controller.notifyResult(0,activity.getString(ResourceUtils.getStringId(activity,"bdp_passport_login")), null);
+					Context context = controller.getContext();
+					controller.notifyResult(0,context.getString(ResourceUtils.getStringId(context,"bdp_passport_login")), null);
 				} else if (errorCode == 95) {
 					VerifyHelper.show(controller.getActivity(), errorMsg,
 							new VerifyCallback() {
@@ -141,7 +141,7 @@ public class SelectAccountController extends BaseDialog2 implements LoginResultL
 				}
 			}
 		};
-		NetworkApi.loginWithBduss(controller.getContext(), username, bduss, uid, c);
+		NetworkApi.loginWithBduss(controller.getContext(), username, bduss, uid, callback);
 		// The statistics user id is set as soon as the request is sent, not after it succeeds.
 		StatService.setUserId(controller.getContext(), account.uid);
 	}
@@ -194,7 +194,7 @@ public class SelectAccountController extends BaseDialog2 implements LoginResultL
 						controller.hideLoading();
 					}
 				};
-				controller.showLoadingMessage((String) null);
+				controller.showLoadingMessage(null);
 				NetworkApi.prepareLogin(getContext(), callback);
 			}
 		};
@@ -214,8 +214,7 @@ public class SelectAccountController extends BaseDialog2 implements LoginResultL
 				StatisticsLogger.getInstance(getActivity()).logEvent("start_login_guest");
 				// Weak-line mode reports guest success after 600 ms without any network call.
 				if (BDGameSDK.getSetting() != null && BDGameSDK.getSetting().getMode() == BDGameSDKSetting.SDKMode.WEAK_LINE) {
-					Context activity = getContext();
-					LoginWaitHelper.initGuest(activity);
+					LoginWaitHelper.initGuest(getContext());
 					new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 						@Override
 						public void run() {
@@ -225,7 +224,7 @@ public class SelectAccountController extends BaseDialog2 implements LoginResultL
 					}, 600);
 				} else {
 					controller.showLoading(ResourceUtils.getStringId(controller.getContext(),"bdp_dialog_loading_login"));
-					ICallback<Object> c = new ICallback<Object>() {
+					ICallback<Object> callback = new ICallback<Object>() {
 						@Override
 						public void onCallback(int errorCode, String errorMsg, Object result) {
 							controller.hideLoading();
@@ -238,13 +237,13 @@ public class SelectAccountController extends BaseDialog2 implements LoginResultL
 							}
 						}
 					};
-					NetworkApi.loginAsGuest(getContext(), c);
+					NetworkApi.loginAsGuest(getContext(), callback);
 				}
 			}
 		});
-		// When cancelling is not allowed, the guest button becomes a cancel button that reports
+		// When guest login is not allowed, the guest button becomes a cancel button that reports
 		// -1002. This replaces the guest listener set above.
-		if (!allowCancel) {
+		if (!allowGuest) {
 			guestLoginText.setText("取消");
 			guestLoginButton.setOnClickListener(new View.OnClickListener() {
 				@Override

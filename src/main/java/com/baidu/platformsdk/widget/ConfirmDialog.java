@@ -24,9 +24,9 @@ public class ConfirmDialog extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(ResourceUtils.getLayoutId(context, "bdp_dialog_confirm"));
-        contentView = (TextView) findViewById(ResourceUtils.getViewId(context, "bdp_confirm_content"));
-        buttonA = (Button) findViewById(ResourceUtils.getViewId(context, "bdp_confirm_button_a"));
-        buttonB = (Button) findViewById(ResourceUtils.getViewId(context, "bdp_confirm_button_b"));
+        contentView = findViewById(ResourceUtils.getViewId(context, "bdp_confirm_content"));
+        buttonA = findViewById(ResourceUtils.getViewId(context, "bdp_confirm_button_a"));
+        buttonB = findViewById(ResourceUtils.getViewId(context, "bdp_confirm_button_b"));
     }
 
     public void setContent(String content) {

@@ -31,8 +31,8 @@ public class OneKeyLoginDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setCancelable(false);
         setContentView(ResourceUtils.getLayoutId(activity, "bdp_dialog_one_key_login"));
-        phoneView = (TextView) findViewById(ResourceUtils.getViewId(activity, "bdp_one_key_phone"));
-        otherButton = (Button) findViewById(ResourceUtils.getViewId(activity, "bdp_one_key_other"));
+        phoneView = findViewById(ResourceUtils.getViewId(activity, "bdp_one_key_phone"));
+        otherButton = findViewById(ResourceUtils.getViewId(activity, "bdp_one_key_other"));
         findViewById(ResourceUtils.getViewId(activity, "bdp_one_key_login")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
