@@ -78,13 +78,12 @@ public class AuthH5Dialog extends BaseDialog2 implements View.OnClickListener {
                 ResourceUtils.getLayoutId(activity, "bdp_view_controller_account_authenticate_h5"),
                 null);
 
-        closeButton = (ImageView) view.findViewById(ResourceUtils.getViewId(activity, "imgClose"));
-        webView = (WebView) view.findViewById(ResourceUtils.getViewId(activity, "webView"));
+        closeButton = view.findViewById(ResourceUtils.getViewId(activity, "imgClose"));
+        webView = view.findViewById(ResourceUtils.getViewId(activity, "webView"));
         webView.setVerticalScrollBarEnabled(false);
-        webView.setVerticalScrollBarEnabled(false);
-        errorLayout = (LinearLayout) view.findViewById(ResourceUtils.getViewId(activity, "bdp_layout_net_error"));
-        titleLayout = (LinearLayout) view.findViewById(ResourceUtils.getViewId(activity, "auth_h5_title"));
-        loadingText = (TextView) view.findViewById(ResourceUtils.getViewId(activity, "bdp_web_view_loading"));
+        errorLayout = view.findViewById(ResourceUtils.getViewId(activity, "bdp_layout_net_error"));
+        titleLayout = view.findViewById(ResourceUtils.getViewId(activity, "auth_h5_title"));
+        loadingText = view.findViewById(ResourceUtils.getViewId(activity, "bdp_web_view_loading"));
 
         WebSettings webSettings = webView.getSettings();
 
@@ -130,7 +129,7 @@ public class AuthH5Dialog extends BaseDialog2 implements View.OnClickListener {
                 errorLayout.setVisibility(View.VISIBLE);
                 webView.setVisibility(View.GONE);
                 loadingText.setVisibility(View.GONE);
-                Button retryButton = (Button) errorLayout.findViewById(ResourceUtils.getViewId(activity, "bdp_btn_retry"));
+                Button retryButton = errorLayout.findViewById(ResourceUtils.getViewId(activity, "bdp_btn_retry"));
                 retryButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -213,11 +212,11 @@ public class AuthH5Dialog extends BaseDialog2 implements View.OnClickListener {
         LinearLayout layout = null;
         LinearLayout.LayoutParams layoutParams = null;
         if (lastHeight - curHeight > 200) {//软键盘弹起
-            layout = (LinearLayout) view.findViewById(ResourceUtils.getViewId(getContext(), "ll_content"));
+            layout = view.findViewById(ResourceUtils.getViewId(getContext(), "ll_content"));
             layoutParams = (LinearLayout.LayoutParams) layout.getLayoutParams();
             layoutParams.topMargin = -DisplayUtils.dpToPx(getActivity(), 48);
         } else if (curHeight - lastHeight > 200) {//软键盘收起
-            layout = (LinearLayout) view.findViewById(ResourceUtils.getViewId(getContext(), "ll_content"));
+            layout = view.findViewById(ResourceUtils.getViewId(getContext(), "ll_content"));
             layoutParams = (LinearLayout.LayoutParams) layout.getLayoutParams();
             layoutParams.topMargin = 0;
         } else {

@@ -22,7 +22,7 @@ public class RealNameAuthPresenter {
     private ActivityContext host;
     private AuthCallback callback;
     private LoadingDialog loadingDialog;
-    private String accessCode;
+    private String authUrl;
 
     private boolean mustAuth = true;
 
@@ -59,7 +59,7 @@ public class RealNameAuthPresenter {
                 loadingDialog.loadStatusHide();
                 if (code == 0 && response != null) {
                     if ("0".equals(response.getAuthStatus())) { //发起认证
-                        accessCode = response.getAuthUrl();
+                        authUrl = response.getAuthUrl();
 
                         showAuthView(loginUser, response.getMessage());
                     } else {
@@ -80,7 +80,7 @@ public class RealNameAuthPresenter {
 
     private void showAuthView(UserAccount loginUser, String msg) {
         String type = mustAuth ? "0" : "1";
-        AuthH5Dialog authH5Dialog = new AuthH5Dialog(host, accessCode, loginUser.getAccessToken(), type,
+        AuthH5Dialog authH5Dialog = new AuthH5Dialog(host, authUrl, loginUser.getAccessToken(), type,
                 new AuthH5Dialog.AuthResultListener() {
                     @Override
                     public void onCancel() {
@@ -102,13 +102,13 @@ public class RealNameAuthPresenter {
 
     private void finishAuth(boolean success, int resultCode, String msg) {
 
-        boolean ggbanfa = RealNameConfig.getInstance().isLogoutOnAuthFail();
+        boolean logoutOnAuthFail = RealNameConfig.getInstance().isLogoutOnAuthFail();
 
-        if (!success && ggbanfa && mustAuth) {
+        if (!success && logoutOnAuthFail && mustAuth) {
             Toast.makeText(host.getActivity(), "\u5b9e\u540d\u8ba4\u8bc1\u5931\u8d25\uff0c\u9000\u51fa\u767b\u5f55", Toast.LENGTH_LONG).show();
         }
 
-        callback.finishAuth((success ? true : (ggbanfa == true ? false : true)), resultCode, msg);
+        callback.finishAuth(success || !logoutOnAuthFail, resultCode, msg);
     }
 
     private void authenticate() {

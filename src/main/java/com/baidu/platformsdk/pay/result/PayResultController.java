@@ -6,6 +6,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -107,7 +108,7 @@ public class PayResultController {
                         messageSpan.setSpan(
                                 new ForegroundColorSpan(context.getResources()
                                         .getColor(ResourceUtils.getColorId(context, "bdp_orange"))),
-                                moneyStart, moneyStart + length, 33);
+                                moneyStart, moneyStart + length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 } else {
                     messageSpan = new SpannableString(message);

@@ -109,8 +109,8 @@ public class PayResultDialog extends BaseDialog {
         View rootView = inflater.inflate(ResourceUtils.getLayoutId(context, "bdp_dialog_pay_result_notify"), null);
 
         titleView = rootView.findViewById(ResourceUtils.getViewId(context, "txt_type"));
-        tipView = (TextView) rootView.findViewById(ResourceUtils.getViewId(context, "txt_tip"));
-        activityView = (TextView) rootView.findViewById(ResourceUtils.getViewId(context, "txt_activity"));
+        tipView = rootView.findViewById(ResourceUtils.getViewId(context, "txt_tip"));
+        activityView = rootView.findViewById(ResourceUtils.getViewId(context, "txt_activity"));
 
         backButton = rootView.findViewById(ResourceUtils.getViewId(context, "btn_back"));
 
