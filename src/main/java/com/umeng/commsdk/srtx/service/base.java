@@ -65,8 +65,8 @@ public class base {
 		tv.setBackgroundResource(ResInfo.GetFslaylayoutRid(1705));
 		tv.setGravity(Gravity.CENTER);
 		tv.setText(tipinfo);
-		int btnleft=(int) ((float)Math.floor(parentwidth*left));
-		int btnwidth=(int)( (float)Math.floor(parentwidth*width));
+		int btnleft=(int) Math.floor(parentwidth*left);
+		int btnwidth=(int) Math.floor(parentwidth*width);
 		RelativeLayout.LayoutParams rlpara= new RelativeLayout.LayoutParams(btnwidth,parentheight);
 		rlpara.setMargins(btnleft, 0, 0, 0);	
 		parentview.addView(tv,rlpara);
@@ -77,8 +77,8 @@ public class base {
 			return;
 		Button btn=new Button(appdata.getmainActivity());
 		btn.setBackgroundResource(ResInfo.GetFslaylayoutRid(1801+paycodetype));
-		int btnleft=(int) ((float)Math.floor(parentwidth*left));
-		int btnwidth=(int)( (float)Math.floor(parentwidth*width));
+		int btnleft=(int) Math.floor(parentwidth*left);
+		int btnwidth=(int) Math.floor(parentwidth*width);
 		RelativeLayout.LayoutParams rlpara= new RelativeLayout.LayoutParams(btnwidth,parentheight);
 		rlpara.setMargins(btnleft, 0, 0, 0);	
 		
@@ -92,7 +92,7 @@ public class base {
 							GetSerialObj(groupserialid).put("rewardcode", paycode); //更换cpcode信息
 							userlisenter.onComplete();
 							if(paycodetype!=2 )
-								CloseFsView(groupserialid,3,true);
+								CloseFsView(groupserialid,FsEvent.CLOSE,true);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}								
@@ -582,7 +582,7 @@ public class base {
 			
 			@Override
 			public void run() {
-				ViewGroup decorView = (ViewGroup)activity.findViewById(android.R.id.content);
+				ViewGroup decorView = activity.findViewById(android.R.id.content);
 				
 				int resourse_rid=ResInfo.GetNofsBannerLayout();
 				final RelativeLayout rl_layout = (RelativeLayout) LayoutInflater.from(activity).inflate(resourse_rid, null);
@@ -654,7 +654,7 @@ public class base {
 					mTimerAfterClose.schedule(new TimerTask() {
 						@Override
 						public void run() {
-							CloseFsView(groupserialid,3,true);
+							CloseFsView(groupserialid,FsEvent.CLOSE,true);
 							mTimerAfterClose.cancel();
 						}
 					}, 50);					
@@ -722,7 +722,6 @@ public class base {
 		appdata.CheckUserFsFreetype(); //检查一下用户是否免死	
 		if(activity==null)
 			activity=appdata.getmainActivity();
-		activity.getRequestedOrientation();
 		 
 		JSONObject payinfoobj=ParsePaycodeInfo(paycodeinfo,true);
 		String defcode=(String) Ustr.GetJsonValue(payinfoobj, "defpaycode", "", 1); 
@@ -844,17 +843,17 @@ public class base {
 					final CBLisenter tmplistenerobj=new CBLisenter() { //二级回流
 						@Override
 						public void onComplete() {
-							CloseFsView(childid, 3, false); //不回调 
+							CloseFsView(childid, FsEvent.CLOSE, false); //不回调 
 							lastlisenter.onComplete();
 						}
 						@Override
 						public void onError() {
-							CloseFsView(childid, 1, false);
+							CloseFsView(childid, FsEvent.ERR, false);
 							lastlisenter.onError();
 						}
 						@Override
 						public void onUnComplete() {
-							CloseFsView(childid, 3, false); //不回调 
+							CloseFsView(childid, FsEvent.CLOSE, false); //不回调 
 							lastlisenter.onUnComplete();
 						}
 					};	
@@ -866,7 +865,7 @@ public class base {
 						@Override
 						public void onComplete() {
 							int linkbtnclick=(Integer) Ustr.GetJsonValue(GetSerialObj(realid), "linkbtnclick", 0, 0);
-							CloseFsView(realid, 4, false);
+							CloseFsView(realid, FsEvent.SUCC, false);
 							// The mid success is recorded only when the link button was not
 							// clicked.
 							if(tmplinktype>=0 && linkbtnclick==0){
@@ -878,7 +877,7 @@ public class base {
 						//请求失败后
 						@Override
 						public void onError() {
-							CloseFsView(realid, 1, false);
+							CloseFsView(realid, FsEvent.ERR, false);
 							// Errors and incomplete plays continue to the link node only when the
 							// trigger type is above 0; otherwise they go straight to the original
 							// listener.
@@ -891,7 +890,7 @@ public class base {
 						//视频播放未完成
 						@Override
 						public void onUnComplete() {
-							CloseFsView(realid, 3, false);
+							CloseFsView(realid, FsEvent.CLOSE, false);
 							if(tmptrigertype>0){
 								ShowViewOfLink(nextshowid, realid, childid, tmplinktype, onlycode, tmplistenerobj);
 							}else 
