@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
 import android.os.Handler;
@@ -145,7 +146,7 @@ public class FloatView extends FloatWindowBase
         private boolean closed = false;
         private boolean isSquare = false;
         private boolean allowSnap = true;
-        private ShakeDetector dataMonitor;
+        private ShakeDetector shakeDetector;
         public static interface ReadyListener {
             public void onReady();
         }
@@ -299,10 +300,7 @@ public class FloatView extends FloatWindowBase
                         // 调整悬浮球到边缘相应位置
                         rawXEnd = (int) event.getRawX();
                         rawYEnd = (int) event.getRawY();
-                        int bottom = display.getHeight();
-                        int top = display.getHeight();
 
-                        int screenWidth = display.getWidth();
                         int oldY = layoutParams.y;
                         int oldX = layoutParams.x;
                         if (rawXEnd < display.getWidth() / 2) {
@@ -517,7 +515,7 @@ public class FloatView extends FloatWindowBase
             bubbleShowing = true;
             bigBubbleDialog = new BubblePopup(context, bigBubbleView); // 创建弹框
             bigBubbleDialog.setWidth(DisplayUtils.dpToPx(context, 224.0F));
-            bigBubbleDialog.setHeight(-2);
+            bigBubbleDialog.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             bigBubbleDialog.setAnimationStyle(ResourceUtils.getStyleId(context, "bd_floatbigbubble"));
             bigBubbleDialog.setOutsideTouchable(true);
             // 初始化视图
@@ -643,7 +641,7 @@ public class FloatView extends FloatWindowBase
             Activity currentActivity = (Activity)context;
             this.immersive = ImmersiveUtils.getInstance().isImmersive(currentActivity.getWindow());
             initWindow();
-            dataMonitor = new ShakeDetector(context,
+            shakeDetector = new ShakeDetector(context,
                     new OnShakeListener() {
 
 	                    @Override
@@ -663,10 +661,10 @@ public class FloatView extends FloatWindowBase
 
             layoutParams = new WindowManager.LayoutParams();
             layoutParams.gravity = Gravity.LEFT;
-            layoutParams.format = -3;
+            layoutParams.format = PixelFormat.TRANSLUCENT;
 
-            layoutParams.height = -2;
-            layoutParams.width = -2;
+            layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
             if(immersive && allowSnap)
                 layoutParams.y = -display.getHeight()/3;
             layoutParams.flags = 168;
@@ -688,13 +686,13 @@ public class FloatView extends FloatWindowBase
                 closeWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                 closeLayoutParams = new WindowManager.LayoutParams();
                 closeLayoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-                closeLayoutParams.format = -3;
-                closeLayoutParams.height = -2;
-                closeLayoutParams.width = -1;
+                closeLayoutParams.format = PixelFormat.TRANSLUCENT;
+                closeLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                closeLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
                 closeLayoutParams.flags = 168;
                 closeLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
-                closeView = (RelativeLayout)inflater.inflate(ResourceUtils.getLayoutId(context, "bd_floatview_close"), (ViewGroup)null);
-                closeIcon = ((ImageView)closeView.findViewById(ResourceUtils.getViewId(context, "bd_iv_icon")));
+                closeView = (RelativeLayout)inflater.inflate(ResourceUtils.getLayoutId(context, "bd_floatview_close"), null);
+                closeIcon = closeView.findViewById(ResourceUtils.getViewId(context, "bd_iv_icon"));
                 closeView.setVisibility(View.GONE);
                 closeWindowManager.addView(closeView, closeLayoutParams);
             }
@@ -804,7 +802,7 @@ public class FloatView extends FloatWindowBase
                 public void handleResult(int resultCode, String resultMsg,
                         Void value) {
                     if (resultCode == 0) {
-                        LoginHelper.onLoginSuccess((Context) context);
+                        LoginHelper.onLoginSuccess(context);
                         refreshIcon();
                     }
                 }
@@ -813,7 +811,7 @@ public class FloatView extends FloatWindowBase
             LoginManager.getInstance().login(
                     PlatformManager.getInstance().getContext(),
                     loginCallback,
-                    2);
+                    LoginManager.MODE_CHANGE_ACCOUNT);
         }
         
         private void scheduleHide() {
@@ -918,10 +916,10 @@ public class FloatView extends FloatWindowBase
 
             layoutParams = new WindowManager.LayoutParams();
             layoutParams.gravity = Gravity.LEFT;
-            layoutParams.format = -3;
+            layoutParams.format = PixelFormat.TRANSLUCENT;
 
-            layoutParams.height = -2;
-            layoutParams.width = -2;
+            layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
             if (immersive && allowSnap)
                 layoutParams.y = -display.getHeight() / 3;
 
@@ -1024,7 +1022,7 @@ public class FloatView extends FloatWindowBase
                 return;
             if (iconView == null)
                 return;
-            animateProperty(iconView, "alpha", 1, 0.5f, (long)200,
+            animateProperty(iconView, "alpha", 1, 0.5f, 200,
                     new LinearInterpolator(), new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
@@ -1045,7 +1043,7 @@ public class FloatView extends FloatWindowBase
                 float fromVal, float toVal, long duration,
                 TimeInterpolator interpolator,
                 AnimatorListenerAdapter listener) {
-            if (Build.VERSION.SDK_INT > 11) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                 animator = ObjectAnimator.ofFloat(target, propName, fromVal,
                         toVal);
                 animator.setDuration(duration).setInterpolator(interpolator);
@@ -1308,7 +1306,7 @@ public class FloatView extends FloatWindowBase
 
         View.OnClickListener bigBubbleCloseListener = new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) 
+            public void onClick(View v) 
             {
                 taskHandler.removeCallbacks(dismissTask);
                 if (bigBubbleDialog != null && bigBubbleDialog.isShowing()) {
@@ -1350,7 +1348,7 @@ public class FloatView extends FloatWindowBase
             }
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 taskHandler.removeCallbacks(dismissTask);
                 if("2".equals(actionType))
                 {
@@ -1469,7 +1467,7 @@ public class FloatView extends FloatWindowBase
                 Intent intent = new Intent(context, BDContainerActivity.class);
                 intent.putExtra(
                         "function_code",
-                        10001);
+                        BDContainerActivity.FUNCTION_PROFILE);
                 if (!TextUtils.isEmpty(url)) {
                     intent.putExtra("bdp_operate_url", url);
                 }
@@ -1497,11 +1495,11 @@ public class FloatView extends FloatWindowBase
         }
         
         public boolean bindBubbleViews() {
-            bubbleContent = (TextView) bigBubbleView.findViewById(ResourceUtils.getViewId(
+            bubbleContent = bigBubbleView.findViewById(ResourceUtils.getViewId(
                     context, "tv_float_big_bubble_content"));
-            bubbleCloseView = (TextView) bigBubbleView.findViewById(ResourceUtils.getViewId(
+            bubbleCloseView = bigBubbleView.findViewById(ResourceUtils.getViewId(
                     context, "tv_float_big_bubble_close"));
-            bubbleGoView = (TextView) bigBubbleView.findViewById(ResourceUtils.getViewId(
+            bubbleGoView = bigBubbleView.findViewById(ResourceUtils.getViewId(
                     context, "tv_float_big_bubble_go"));
             View contain = bigBubbleView.findViewById(ResourceUtils.getViewId(
                     context, "ll_float_big_bubble_contain"));
@@ -1582,10 +1580,10 @@ public class FloatView extends FloatWindowBase
 	            }catch(Exception e){}            	
             }
             unregisterReceiver();
-            if(dataMonitor != null)
+            if(shakeDetector != null)
             {
-                dataMonitor.stop();
-                dataMonitor = null;
+                shakeDetector.stop();
+                shakeDetector = null;
             }
             config = null;
         }
@@ -1595,7 +1593,7 @@ public class FloatView extends FloatWindowBase
                 Intent intent = new Intent(context, BDContainerActivity.class);
                 intent.putExtra(
                         "function_code",
-                        10002);
+                        BDContainerActivity.FUNCTION_MESSAGE);
                 PlatformManager.getInstance().getLauncher()
                         .startActivity(context, intent,
                                 null);
