@@ -232,11 +232,11 @@ public class LoginAutoController extends BaseDialog2 {
 		this.hostContext = activity;
 		LayoutInflater inflater = LayoutInflater.from(activity);
 		View view = inflater.inflate(ResourceUtils.getLayoutId(activity, "bdp_view_controller_account_login_auto"), null);
-		accountLayout = (LinearLayout) view.findViewById(ResourceUtils.getViewId(activity, "lin_account"));
-		loginTypeText = (TextView) view.findViewById(ResourceUtils.getViewId(activity, "txt_login_type"));
-		accountText = (TextView) view.findViewById(ResourceUtils.getViewId(activity, "txt_account"));
-		loggingInText = (TextView) view.findViewById(ResourceUtils.getViewId(activity, "txt_now_logining"));
-		loggingDotsText = (TextView) view.findViewById(ResourceUtils.getViewId(getActivity(), "txt_now_logining_point"));
+		accountLayout = view.findViewById(ResourceUtils.getViewId(activity, "lin_account"));
+		loginTypeText = view.findViewById(ResourceUtils.getViewId(activity, "txt_login_type"));
+		accountText = view.findViewById(ResourceUtils.getViewId(activity, "txt_account"));
+		loggingInText = view.findViewById(ResourceUtils.getViewId(activity, "txt_now_logining"));
+		loggingDotsText = view.findViewById(ResourceUtils.getViewId(getActivity(), "txt_now_logining_point"));
 		changeAccountButton = view.findViewById(ResourceUtils.getViewId(activity, "btn_change_account"));
 		autoLoginBody = view.findViewById(ResourceUtils.getViewId(activity, "auto_login_body"));
 		return view;

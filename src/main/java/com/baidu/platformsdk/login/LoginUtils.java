@@ -178,14 +178,14 @@ public class LoginUtils extends BaseDialog2 implements LoginResultListener {
         // controller.
         controller = this;
         View view = LayoutInflater.from(activity).inflate(ResourceUtils.getLayoutId(activity, "bdp_view_select_account_login_new"), null);
-        baiduLoginButton = (ImageView) view.findViewById(ResourceUtils.getViewId(activity, "sapi_login_normal"));
+        baiduLoginButton = view.findViewById(ResourceUtils.getViewId(activity, "sapi_login_normal"));
 
-        wechatButton = (ImageView) view.findViewById(ResourceUtils.getViewId(activity, "sapi_third_wechat"));
-        qqButton = (ImageView) view.findViewById(ResourceUtils.getViewId(activity, "sapi_third_qq"));
-        guestButton = (ImageView) view.findViewById(ResourceUtils.getViewId(activity, "sapi_third_guest"));
-        closeButton = (ImageView) view.findViewById(ResourceUtils.getViewId(activity, "close"));
+        wechatButton = view.findViewById(ResourceUtils.getViewId(activity, "sapi_third_wechat"));
+        qqButton = view.findViewById(ResourceUtils.getViewId(activity, "sapi_third_qq"));
+        guestButton = view.findViewById(ResourceUtils.getViewId(activity, "sapi_third_guest"));
+        closeButton = view.findViewById(ResourceUtils.getViewId(activity, "close"));
         thirdLoginView = view.findViewById(ResourceUtils.getViewId(activity, "third_login_view"));
-        smsLoginView = (SmsLoginView) view.findViewById(ResourceUtils.getViewId(activity, "sms_login_view"));
+        smsLoginView = view.findViewById(ResourceUtils.getViewId(activity, "sms_login_view"));
         // Hidden by default; onViewReady makes it visible only when allowGuest is false.
         closeButton.setVisibility(View.GONE);
         StatisticsLogger.getInstance(getActivity()).logEvent("start_login");
@@ -328,7 +328,7 @@ public class LoginUtils extends BaseDialog2 implements LoginResultListener {
             return;
         }
 
-        final EditText phoneView = (EditText) smsLoginView.findViewById(ResourceUtils.getViewId(getContext(), "phone"));
+        final EditText phoneView = smsLoginView.findViewById(ResourceUtils.getViewId(getContext(), "phone"));
         if (phoneView != null) {
             // IME_FLAG_NO_EXTRACT_UI stops the full-screen extracted editor, for example in
             // landscape, so the dialog stays visible while typing.
@@ -359,7 +359,7 @@ public class LoginUtils extends BaseDialog2 implements LoginResultListener {
 
             });
 
-            EditText checkCode = (EditText) smsLoginView.findViewById(ResourceUtils.getViewId(getContext(), "check_code"));
+            EditText checkCode = smsLoginView.findViewById(ResourceUtils.getViewId(getContext(), "check_code"));
 
             checkCode.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             FrameLayout.LayoutParams CheckCodeLayoutParams = (FrameLayout.LayoutParams) checkCode.getLayoutParams();

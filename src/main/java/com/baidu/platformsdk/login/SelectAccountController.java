@@ -93,7 +93,7 @@ public class SelectAccountController extends BaseDialog2 implements LoginResultL
 		LayoutInflater inflater = LayoutInflater.from(activity);
 		View view = inflater
 				.inflate(ResourceUtils.getLayoutId(activity,"bdp_view_select_account_login"), null);
-		titleText = (TextView) view.findViewById(ResourceUtils.getViewId(activity,"txtTitle"));
+		titleText = view.findViewById(ResourceUtils.getViewId(activity,"txtTitle"));
 		baiduLoginButton = (LinearLayout) view
 				.findViewById(ResourceUtils.getViewId(activity,"btnLogin"));
 		wxLoginButton = (LinearLayout) view
@@ -102,7 +102,7 @@ public class SelectAccountController extends BaseDialog2 implements LoginResultL
 				.findViewById(ResourceUtils.getViewId(activity,"btnOtherLoginQQ"));
 		guestLoginButton = (LinearLayout) view
 				.findViewById(ResourceUtils.getViewId(activity,"btnGuestLogin"));
-		guestLoginText = (TextView) view.findViewById(ResourceUtils.getViewId(activity,"btnGuestLoginTxt"));
+		guestLoginText = view.findViewById(ResourceUtils.getViewId(activity,"btnGuestLoginTxt"));
 		StatisticsLogger.getInstance(getActivity()).logEvent("start_login");
 		return view;
 	}
