@@ -127,7 +127,7 @@ public class LoginTest {
         return ((TextView) view(dialog, id)).getText().toString();
     }
 
-    // Job 1: login dialog
+    // Login dialog
 
     @Test
     public void smsLoginWithWellFormedPhoneAndCodeLogsIn() {
@@ -142,7 +142,7 @@ public class LoginTest {
         assertFalse(dialog.isShowing());
         assertTrue(host.isFinishing());
 
-        // Job 6: the account as a parcel
+        // The account as a parcel
         AccountInfo info = AccountInfo.fromAccount(stored);
         Parcel parcel = Parcel.obtain();
         info.writeToParcel(parcel, 0);
@@ -273,7 +273,7 @@ public class LoginTest {
         NetworkApi.setAccountState(uid, 0);
     }
 
-    // Job 2: select-account dialog
+    // Select-account dialog
 
     @Test
     public void selectAccountBaiduLoginLogsIn() {
@@ -309,7 +309,7 @@ public class LoginTest {
         assertEquals(Integer.valueOf(-1002), code);
     }
 
-    // Job 3: auto login
+    // Auto login
 
     @Test
     public void storedBaiduAccountLogsInAutomatically() {
@@ -417,7 +417,7 @@ public class LoginTest {
         assertNotNull(view(ShadowDialog.getLatestDialog(), R.id.sms_login_view));
     }
 
-    // Job 4: local guest account
+    // Local guest account
 
     @Test
     public void initGuestReusesTheStoredAccount() {
